@@ -1,0 +1,5 @@
+package com.example.smoukinglib;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

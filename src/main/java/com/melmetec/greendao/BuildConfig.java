@@ -1,0 +1,5 @@
+package com.melmetec.greendao;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,17 @@
+package com.melmetec.greendao;
+
+public final class R {
+    public static final class layout {
+        public static int main=0x7f030015;
+    }
+    public static final class string {
+        public static int app_name=0x7f07001a;
+    }
+
+	public static final class id
+	{
+		public static int button = 0x7f0d0083;
+		public static int textView = 0x7f0d0084;
+	}
+
+}
