@@ -56,7 +56,7 @@ public class Services {
 	private static ClientPreferences mClientPreferences;
 
 	private static String BASE_URL = "";
-	private static String BASE_URL_ONE_SERVICE = "http://203.0.113.10:18000/PNDMobileClientApiJson.svc/";
+	private static String BASE_URL_ONE_SERVICE = System.getProperty("services.oneServiceUrl", "http://203.0.113.10:18000/PNDMobileClientApiJson.svc/");
 	private static final String ONE_SERVICE_GET_ALL_SERVICES_METHOD = "GetAllServicesConnectionByCity";
 	private static final String ONE_SERVICE_IS_SERVICE_ACTIVE = "ServiceIsActive";
 	private static final String CHECK_PHONE_METHOD = "CheckClient";

@@ -62,7 +62,7 @@ public class ChatMessageListAdapter extends ArrayAdapter<Message> {
 
 		final Message msg = getItem(position);
 
-		holder.lblMessage.setText(com.melmetec.services.model.Message);
+		holder.lblMessage.setText(msg.Message);
 		// Format "d MMM, HH:mm" uses the default locale, e.g. "5 Mar, 14:07".
 		holder.lblDate.setText(df.format(msg.DateMessage));
 

@@ -116,7 +116,7 @@ public class OrderExecuteService extends Service {
         mBuilder.setSmallIcon(R.drawable.ic_launcher);
         mBuilder.setContentTitle(getString(R.string.app_name));
         mBuilder.setContentText(message);
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_VIBRATE);
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
         if (soundNotify) {
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
