@@ -11,6 +11,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class NumericWheelAdapter {
@@ -58,6 +59,7 @@ public class NumericWheelAdapter {
 				textView.setGravity(Gravity.CENTER);
 				view = textView;
 			}
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 		View textView = mItemTextResource != 0 ? view.findViewById(mItemTextResource) : view;
