@@ -288,7 +288,9 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 					Client.getInstance().setPhoneNumberVerified(true);
 					phoneVerifyComplite();
 				} else if (authInfo != null && authInfo.SmsRemain >= 0) {
-					// nothing to do while SMS attempts remain
+					// A new number goes on to the SMS code check while attempts remain.
+					startActivity(new Intent(SplashActivity.this, PhoneVerifyActivity.class));
+					finish();
 				} else {
 					showInfoDialog(R.string.phone_is_blocked_msg);
 				}

@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -81,6 +82,11 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
+    /** The first text of the dialog on top (its message), or null when none shows. */
+    public static String message() {
+        return dialog() == null ? null : texts(dialog().getWindow().getDecorView()).get(0);
+    }
+
     /** The texts that show in a view tree, in order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -104,5 +110,11 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Picks a row of the list dialog on top, as a tap on it would. */
+    public static void pickFromList(int position) {
+        ListView list = (ListView) dialog().findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 }

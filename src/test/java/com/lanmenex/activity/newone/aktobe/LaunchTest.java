@@ -1,9 +1,13 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +37,23 @@ public class LaunchTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(SelectServiceActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void gpsOffAsksAndProceedsWhileOfflineStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = AppDriver.launch(new Intent(app, SplashActivity.class));
+        AppDriver.run(4000);
+        assertEquals(app.getString(R.string.turn_on_gps), AppDriver.message());
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.run(100);
+        assertEquals(SelectServiceActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity offline = AppDriver.launch(new Intent(app, SplashActivity.class));
+        AppDriver.run(4000);
+        assertEquals(app.getString(R.string.turn_on_inet), AppDriver.message());
+        assertEquals(null, shadowOf(offline).getNextStartedActivity());
     }
 }
