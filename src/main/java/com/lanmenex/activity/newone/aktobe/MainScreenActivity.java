@@ -193,6 +193,9 @@ public class MainScreenActivity extends ActivityBase implements
 		case R.id.btnSettings:
 			startActivity(new Intent(this, SettingsActivity.class));
 			break;
+		case R.id.lblHistory:
+			startActivity(new Intent(this, HistoryActivity.class));
+			break;
 		}
 	}
 
