@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.lanmenex.activity.newone.aktobe.fragments.CreateOrderFragment;
 import com.melmetec.greendao.HistoryAddress;
 import com.melmetec.history.HistoryAddressListAdapter;
 import com.melmetec.services.DataBaseHelper;
@@ -98,7 +97,7 @@ public class HistoryActivity extends ActivityBase {
 						break;
 					}
 					case 1: {
-						final Intent intent = new Intent(HistoryActivity.this, CreateOrderFragment.class);
+						final Intent intent = new Intent(HistoryActivity.this, MainScreenActivity.class);
 						// The order is passed by id only; the target screen loads the history
 						// record itself.
 						intent.putExtra("OrderHistoryExtras", item.getId());

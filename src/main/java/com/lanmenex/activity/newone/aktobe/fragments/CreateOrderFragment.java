@@ -317,6 +317,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				DataBaseHelper dataBaseHelper = new DataBaseHelper(activityBase);
 				mStreetLists = dataBaseHelper.getStreetsList();
 				mBuildObjectsLists = dataBaseHelper.getBuildObjectList();
+				mHistoryAddress = dataBaseHelper.getHistoryAddress(activityBase.getIntent().getLongExtra("OrderHistoryExtras", 0));
 				dataBaseHelper.close();
 			}
 
@@ -484,6 +485,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			// A passed-in order fills the form. Its route needs at least one point. Points beyond
 			// the second become extra destination rows, and GPS lookup is turned off so the
 			// restored pickup address is kept.
+			if (mHistoryAddress != null)
+				mOrderInfo = OrderInfo.parse(mHistoryAddress.getAllInfo());
 			if (mOrderInfo != null) {
 				editNote.setText(StringUtils.defaultString(mOrderInfo.Note));
 				cbBigTrunk.setChecked(OrderOptionsEnum.BigTrunk
