@@ -1,0 +1,143 @@
+package com.lanmenex.activity.newone.aktobe;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melmetec.client.Client;
+import com.melmetec.client.ClientPreferences;
+import com.melmetec.services.request.ClientInfoRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+import static com.lanmenex.activity.newone.aktobe.HistoryTest.message;
+import static com.lanmenex.activity.newone.aktobe.HistoryTest.pick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 18: settings (phone and name, language, not-speak, service change, my addresses). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private final Locale locale = Locale.getDefault();
+    private ClientPreferences preferences;
+
+    @Before
+    public void verifiedUser() throws Exception {
+        preferences = new ClientPreferences(RuntimeEnvironment.getApplication());
+        preferences.ServerAddress(AppDriver.server().url());
+        Client.getInstance().setPhoneNumber("77011234567");
+        Client.getInstance().setPhoneNumberVerified(true);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
+    @Test
+    public void settingsSaveNameLanguageNotSpeakAndNewServiceRestartAtSplash() throws Exception {
+        Activity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        main.findViewById(R.id.btnSettings).performClick();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        SettingsActivity settings = controller.get();
+
+        settings.findViewById(R.id.btnChangeLocale).performClick();
+        pick(1); // English
+        assertEquals(settings.getString(R.string.change_language_msg), message());
+        ok();
+        assertEquals("en", Client.getInstance().getLanguage());
+        assertEquals("en", new ClientInfoRequest(0).Locale);
+        settings.findViewById(R.id.cbNotSpeak).performClick();
+
+        choose(settings, R.id.btnCountry, "Казахстан");
+        choose(settings, R.id.btnCity, "Алматы");
+        choose(settings, R.id.btnService, "Алматы Такси");
+        ((TextView) settings.findViewById(R.id.etName)).setText("Гульнара");
+        ((TextView) settings.findViewById(R.id.etPhoneNumber)).setText("+77022223344");
+        settings.findViewById(R.id.btnSave).performClick();
+        AppDriver.runUntil(() -> Client.getInstance().isNumberVerified(), 10000);
+        assertEquals("77022223344", Client.getInstance().getPhoneNumber());
+        assertEquals("Гульнара", Client.getInstance().getClientName());
+        assertTrue(Client.getInstance().isNumberVerified());
+
+        ok();
+        assertEquals(AppDriver.server().url() + "PNDMobileClientApiJson.svc", preferences.ServerAddress());
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        controller.pause();
+        Activity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cbNotSpeak)).isChecked());
+        assertEquals(again.getString(R.string.current_language_format, "English"),
+                ((TextView) again.findViewById(R.id.lblCurrentLocale)).getText().toString());
+    }
+
+    @Test
+    public void saveAndServiceBranches() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        choose(settings, R.id.btnService, "Актобе Экспресс");
+        assertEquals(settings.getString(R.string.service_not_active), message());
+        ok();
+
+        save(settings, "1234");
+        assertEquals(settings.getString(R.string.not_valid_phone_msg), message());
+        assertEquals("77011234567", Client.getInstance().getPhoneNumber());
+        ok();
+
+        save(settings, "77770000000");
+        AppDriver.runUntil(settings::isFinishing, 10000);
+        assertEquals(settings.getString(R.string.phone_is_blocked_msg), message());
+        assertFalse(Client.getInstance().isNumberVerified());
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        save(settings, "77055550007");
+        AppDriver.runUntil(settings::isFinishing, 10000);
+        assertEquals("77055550007", Client.getInstance().getPhoneNumber());
+        assertFalse(Client.getInstance().isNumberVerified());
+        assertEquals(null, Client.getInstance().getClientName());
+    }
+
+    private static void save(Activity settings, String phone) {
+        ((TextView) settings.findViewById(R.id.etName)).setText("Имя");
+        ((TextView) settings.findViewById(R.id.etPhoneNumber)).setText(phone);
+        settings.findViewById(R.id.btnSave).performClick();
+    }
+
+    /** Opens a picker once its list holds the item, and picks that item. */
+    private static void choose(Activity activity, int button, String item) throws Exception {
+        int[] position = {-1};
+        AppDriver.runUntil(() -> {
+            activity.findViewById(button).performClick();
+            ListView list = (ListView) AppDriver.dialog().findViewById(android.R.id.list);
+            ListAdapter adapter = list == null ? null : list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+                if (adapter.getItem(i).toString().equals(item)) position[0] = i;
+            if (position[0] < 0) AppDriver.dialog().dismiss();
+            return position[0] >= 0;
+        }, 10000);
+        pick(position[0]);
+    }
+
+    private static void ok() {
+        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
