@@ -105,4 +105,17 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+
+    /**
+     * The server stand-in starts when a test first touches the driver: Services reads
+     * services.oneServiceUrl once, when its class loads, so a test that starts no server (LaunchTest)
+     * would otherwise leave the directory calls of later tests in the same sandbox on the fixed address.
+     */
+    static {
+        try {
+            server();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
