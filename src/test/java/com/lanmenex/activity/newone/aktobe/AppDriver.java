@@ -117,17 +117,4 @@ public class AppDriver {
         ListView list = (ListView) dialog().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
-
-    /**
-     * The server stand-in starts when a test first touches the driver: Services reads
-     * services.oneServiceUrl once, when its class loads, so a test that starts no server (LaunchTest)
-     * would otherwise leave the directory calls of later tests in the same sandbox on the fixed address.
-     */
-    static {
-        try {
-            server();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
