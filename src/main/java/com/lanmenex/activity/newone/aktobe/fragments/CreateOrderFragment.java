@@ -1305,7 +1305,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					}
 
 					for (StreetList streetList : mStreetLists) {
-						if (streetList.Id == orderRoutePoint.StreetId) {
+						if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 							editAddressFrom.setText(streetList.Name);
 							editBuildingFrom.setText(orderRoutePoint.House);
 							break;
@@ -1350,7 +1350,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mStreetLists) {
-							if (streetList.Id == orderRoutePoint.StreetId) {
+							if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 								holder.editAddressTo.setText(streetList.Name);
 								holder.editBuildingTo
 										.setText(orderRoutePoint.House);
@@ -1375,7 +1375,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mStreetLists) {
-							if (streetList.Id == orderRoutePoint.StreetId) {
+							if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 								editAddressTo.setText(streetList.Name);
 								editBuildingTo.setText(orderRoutePoint.House);
 								break;
