@@ -1480,9 +1480,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 		}
 		String addressFromObject = addressFrom;
-		// The last character is dropped before object matching whether or not it is "*". A single
-		// character is kept.
-		if (addressFrom.length() > 1) {
+		// A trailing "*" (the object marker) is dropped before object matching. A lone "*" is kept.
+		if (addressFrom.endsWith("*") && addressFrom.length() > 1) {
 			addressFromObject = addressFrom.substring(0,
 					addressFrom.length() - 1);
 		}
@@ -1507,7 +1506,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		}
 		isObject = false;
 		String addressToObject = addressTo;
-		if (addressTo.length() > 1) {
+		if (addressTo.endsWith("*") && addressTo.length() > 1) {
 			addressToObject = addressTo.substring(0, addressTo.length() - 1);
 		}
 		for (StreetList streetList : mBuildObjectsLists) {
@@ -1548,7 +1547,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 			isObject = false;
 			addressToObject = addressTo;
-			if (addressTo.length() > 1) {
+			if (addressTo.endsWith("*") && addressTo.length() > 1) {
 				addressToObject = addressTo
 						.substring(0, addressTo.length() - 1);
 			}
