@@ -1308,7 +1308,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					}
 
 					for (StreetList streetList : mStreetLists) {
-						if (streetList.Id == orderRoutePoint.StreetId) {
+						if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 							editAddressFrom.setText(streetList.Name);
 							editBuildingFrom.setText(orderRoutePoint.House);
 							break;
@@ -1353,7 +1353,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mStreetLists) {
-							if (streetList.Id == orderRoutePoint.StreetId) {
+							if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 								holder.editAddressTo.setText(streetList.Name);
 								holder.editBuildingTo
 										.setText(orderRoutePoint.House);
@@ -1378,7 +1378,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mStreetLists) {
-							if (streetList.Id == orderRoutePoint.StreetId) {
+							if (orderRoutePoint.StreetId != null && streetList.Id == orderRoutePoint.StreetId) {
 								editAddressTo.setText(streetList.Name);
 								editBuildingTo.setText(orderRoutePoint.House);
 								break;
@@ -1483,9 +1483,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 		}
 		String addressFromObject = addressFrom;
-		// The last character is dropped before object matching whether or not it is "*". A single
-		// character is kept.
-		if (addressFrom.length() > 1) {
+		// A trailing "*" (the object marker) is dropped before object matching. A lone "*" is kept.
+		if (addressFrom.endsWith("*") && addressFrom.length() > 1) {
 			addressFromObject = addressFrom.substring(0,
 					addressFrom.length() - 1);
 		}
@@ -1510,7 +1509,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		}
 		isObject = false;
 		String addressToObject = addressTo;
-		if (addressTo.length() > 1) {
+		if (addressTo.endsWith("*") && addressTo.length() > 1) {
 			addressToObject = addressTo.substring(0, addressTo.length() - 1);
 		}
 		for (StreetList streetList : mBuildObjectsLists) {
@@ -1551,7 +1550,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 			isObject = false;
 			addressToObject = addressTo;
-			if (addressTo.length() > 1) {
+			if (addressTo.endsWith("*") && addressTo.length() > 1) {
 				addressToObject = addressTo
 						.substring(0, addressTo.length() - 1);
 			}
