@@ -2,6 +2,7 @@ package com.lanmenex.web.google.place;
 
 import com.lanmenex.utils.StringUtils;
 import com.lanmenex.web.google.place.model.Address;
+import com.lanmenex.web.google.place.model.AddressTypeEnum;
 import com.lanmenex.web.google.place.model.Location;
 import com.lanmenex.web.google.place.model.ServiceStatusEnum;
 
@@ -34,16 +35,13 @@ public class Autocomplete implements IAutocomplete {
 			return ret;
 		}
 		for (Prediction it : response.predictions) {
-			if (it == null) {
-				continue;
-			}
 			Address address = new Address();
 			address.setFormatedAddress(it.description);
 			address.setName(it.structured_formatting != null
 					&& it.structured_formatting.main_text != null
 					? it.structured_formatting.main_text : it.description);
 			address.setReference(it.place_id != null ? it.place_id : it.reference);
-			address.setTypes(GoogleWeb.types(it.types));
+			address.setTypes(it.types);
 			ret.add(address);
 		}
 		return ret;
@@ -58,7 +56,7 @@ public class Autocomplete implements IAutocomplete {
 		String description;
 		String place_id;
 		String reference;
-		List<String> types;
+		List<AddressTypeEnum> types;
 		Formatting structured_formatting;
 	}
 

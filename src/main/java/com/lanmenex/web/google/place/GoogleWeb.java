@@ -54,9 +54,9 @@ final class GoogleWeb {
 	}
 
 	/**
-	 * GETs the url and reads the answer with the places Gson; null on any failure. A status
-	 * missing from ServiceStatusEnum (NOT_FOUND, UNKNOWN_ERROR) fails the parse, so it lands here
-	 * too. Nothing is logged: Logger needs Android, and this class runs on a plain JVM as well.
+	 * GETs the url and reads the answer with the places Gson; null on any failure. A status or a
+	 * type missing from its enum (NOT_FOUND, UNKNOWN_ERROR) fails the parse, so it lands here too.
+	 * Nothing is logged: Logger needs Android, and this class runs on a plain JVM as well.
 	 */
 	static <T> T get(String url, Class<T> type) {
 		try {
@@ -75,9 +75,7 @@ final class GoogleWeb {
 		if (response != null && response.status == ServiceStatusEnum.OK
 				&& response.results != null) {
 			for (Result it : response.results) {
-				if (it != null) {
-					ret.add(toAddress(it));
-				}
+				ret.add(toAddress(it));
 			}
 		}
 		return ret;
@@ -96,49 +94,20 @@ final class GoogleWeb {
 	}
 
 	/**
-	 * Maps type names onto the enum. A name the enum lacks is dropped, so one new type cannot
-	 * spoil a whole answer.
-	 */
-	static List<AddressTypeEnum> types(List<String> names) {
-		if (names == null) {
-			return null;
-		}
-		List<AddressTypeEnum> ret = new ArrayList<AddressTypeEnum>();
-		for (String it : names) {
-			try {
-				ret.add(AddressTypeEnum.valueOf(it));
-			} catch (RuntimeException e) {
-				// A type newer than the enum.
-			}
-		}
-		return ret;
-	}
-
-	/**
 	 * The reference is the place_id (what details takes), or the old reference when there is no
 	 * place_id. The formatted address falls back to vicinity, which nearby search sends instead.
 	 */
 	private static Address toAddress(Result result) {
 		Address ret = new Address();
 		ret.setLocation(result.geometry != null ? result.geometry.location : null);
-		ret.setTypes(types(result.types));
+		ret.setTypes(result.types);
 		ret.setReference(result.place_id != null ? result.place_id : result.reference);
 		ret.setName(result.name);
 		ret.setFormatedAddress(result.formatted_address != null ? result.formatted_address
 				: result.vicinity);
 		ret.setIconUrl(result.icon);
 		if (result.address_components != null && !result.address_components.isEmpty()) {
-			List<AddressComponent> components = new ArrayList<AddressComponent>();
-			for (Component it : result.address_components) {
-				if (it != null) {
-					AddressComponent component = new AddressComponent();
-					component.long_name = it.long_name;
-					component.short_name = it.short_name;
-					component.types = types(it.types);
-					components.add(component);
-				}
-			}
-			ret.setAddressComponents(components);
+			ret.setAddressComponents(result.address_components);
 			// Only with components: without them these would set "" rather than leave null.
 			ret.setCityFromAddressComponent();
 			ret.setCountryFromAddressComponent();
@@ -157,7 +126,7 @@ final class GoogleWeb {
 	}
 
 	private static class Result {
-		List<Component> address_components;
+		List<AddressComponent> address_components;
 		String formatted_address;
 		String vicinity;
 		Geometry geometry;
@@ -165,13 +134,7 @@ final class GoogleWeb {
 		String name;
 		String place_id;
 		String reference;
-		List<String> types;
-	}
-
-	private static class Component {
-		String long_name;
-		String short_name;
-		List<String> types;
+		List<AddressTypeEnum> types;
 	}
 
 	private static class Geometry {
