@@ -8,7 +8,8 @@
  * hashes the street and object dictionaries. It prices routes from tariffs (SPR + PRK per km, using
  * haversine between the route points), gives each order the nearest free car, moves an order one
  * status step per GetOrderStatus poll and frees the car at the end. It also answers chat, ratings,
- * nearest address and car positions.
+ * nearest address and car positions. PerfPrice lists the free cars (TaxisId) with their prices for
+ * an order, or with OrderId 0 for the client's last GetPerfPrice route.
  * Under .../maps/api/ it also stands in for Google's web services (GET, Google's JSON shapes), set
  * in the app by -Dgoogle.mapsApiUrl=<url>maps/api/ and answered from the same streets, objects and
  * cities: geocode/json by address text (names contained in the text, a number after a street name
@@ -66,6 +67,8 @@ public class TaxiServer implements HttpHandler {
     private final Map<String, Integer> tries = new HashMap<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> cityChanges = new ArrayList<>();
+    private final Map<String, JsonObject> priced = new HashMap<>();  // each phone's last GetPerfPrice
+    private boolean priceButton;
     private final Random random = new Random();
     private int nextOrderId = 1001, nextMessageId = 1;
 
@@ -110,6 +113,9 @@ public class TaxiServer implements HttpHandler {
     public synchronized JsonObject rating(int orderId) { Order o = orders.get(orderId); return o == null ? null : o.rating; }
 
     public synchronized List<JsonObject> cityChanges() { return new ArrayList<>(cityChanges); }
+
+    /** Sets ClientInfo's PriceButton ("PB", false at start): the client then asks PerfPrice before ordering. */
+    public synchronized void priceButton(boolean on) { priceButton = on; }
 
     /** Adds a chat message from the order's driver (or the dispatcher when no car is assigned). */
     public synchronized void postDriverMessage(int orderId, String text) {
@@ -204,6 +210,7 @@ public class TaxiServer implements HttpHandler {
                 List<double[]> route = route(q.get("OrderRoutePoints"));
                 if (route.isEmpty()) return err("No known route point", null);
                 if (i(q, "TaxiType") != 0 && tariff(i(q, "TaxiType")) == null) return err("Unknown TaxiType", null);
+                priced.put(phone, q);
                 return ok(money(price(i(q, "TaxiType"), route)));
             }
             case "GetAddressByLocation": return ok(address(d(q, "Latitude"), d(q, "Longitude")));
@@ -218,6 +225,11 @@ public class TaxiServer implements HttpHandler {
         }
         // the rest work on one order
         Order o = orders.get(i(q, m.equals("GetOrderStatus") || m.equals("ClientInformed") ? "OI" : "OrderId"));
+        if (o == null && m.equals("PerfPrice") && i(q, "OrderId") == 0 && priced.containsKey(phone)) {
+            o = new Order();  // OrderId 0: the order being formed, as last priced by GetPerfPrice
+            o.type = i(priced.get(phone), "TaxiType");
+            o.route = route(priced.get(phone).get("OrderRoutePoints"));
+        }
         switch (m) {
             case "GetOrderStatus": case "GetStatusOrder": case "ClientInformed": case "CancelOrder":
             case "SetRating": case "SendChatMessage": case "PerfPrice":
@@ -253,7 +265,6 @@ public class TaxiServer implements HttpHandler {
                 for (JsonObject car : list("cars")) if (!b(car, "B") && fits(car, o.type)) {
                     JsonObject row = new JsonObject();
                     row.addProperty("Id", ++n);
-                    row.addProperty("PerfId", i(car, "TI"));
                     row.addProperty("TaxisId", i(car, "TI"));
                     row.addProperty("Name", s(car, "CM") + " " + s(car, "SN"));
                     row.addProperty("Price", price(o.type == ANY || o.type == 0 ? i(car, "TT") : o.type, o.route));
@@ -285,7 +296,7 @@ public class TaxiServer implements HttpHandler {
         boolean banned = blocked.contains(phone);
         ci.addProperty("DB", banned);
         ci.addProperty("IB", (String) null);
-        ci.addProperty("PB", true);
+        ci.addProperty("PB", priceButton);
         ci.addProperty("BD", banned ? s(data, "bannedText") : null);
         ci.add("SPC", data.get("servicePhone"));
         Order active = null;

@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lanmenex.thread.AsyncTaskEx;
+import com.melmetec.services.Services;
 import com.melmetec.services.model.PricePerfList;
 import com.melmetec.services.request.GetPerfPriceRequest;
+import com.melmetec.services.request.PerfPriceRequest;
 import com.melmetec.utils.PricePerfAdapter;
 
 import java.util.ArrayList;
@@ -118,27 +120,12 @@ public class PerfPriceActivity extends ActivityBase implements android.view.View
 
 		@Override
 		protected List<PricePerfList> doInBackground(final GetPerfPriceRequest... params) {
-			// The request is taken as a precondition even though the list below is built locally
-			// and never reads it.
+			// The request is taken as a precondition. No order exists yet, so the prices are asked
+			// for OrderId 0, the order being formed.
 			if (params == null || params.length == 0) throw new RuntimeException();
 
-			final List<PricePerfList> res = new ArrayList<>();
-			// Builds three entries with PerfId 0..2 (names "Name10".."Name12"), then three with
-			// TaxisId 0..2, six rows in all.
-			for (int i = 0; i < 3; i++) {
-				final PricePerfList perf = new PricePerfList();
-				perf.Name = "Name1" + i;
-				perf.PerfId = i;
-				res.add(perf);
-			}
-			for (int i = 0; i < 3; i++) {
-				final PricePerfList perf = new PricePerfList();
-				perf.Name = "Name2" + i;
-				perf.TaxisId = i;
-				res.add(perf);
-			}
-
-			return res;
+			final Services.ResponsePerfPrice response = Services.PerfPrice(new PerfPriceRequest());
+			return response != null && response.Check("PerfPrice") ? response.Context : null;
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,5 +105,12 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Creates and starts the next service the app asked for (startService), as the system would. */
+    public static Service startService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                .create().startCommand(0, 1).get();
     }
 }

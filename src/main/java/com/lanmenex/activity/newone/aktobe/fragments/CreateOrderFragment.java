@@ -51,9 +51,12 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.lanmenex.activity.ActivityEx;
 import com.lanmenex.activity.newone.aktobe.ActivityBase;
+import com.lanmenex.activity.newone.aktobe.CargoTaxiDetailActivity;
 import com.lanmenex.activity.newone.aktobe.DownloaderService;
+import com.lanmenex.activity.newone.aktobe.IntercityTaxiDetailActivity;
 import com.lanmenex.activity.newone.aktobe.MapGoogleActivity;
 import com.lanmenex.activity.newone.aktobe.OrderExecuteActivity;
+import com.lanmenex.activity.newone.aktobe.PerfPriceActivity;
 import com.lanmenex.activity.newone.aktobe.R;
 import com.lanmenex.activity.newone.aktobe.SettingsActivity;
 import com.lanmenex.thread.AsyncTaskEx;
@@ -71,6 +74,7 @@ import com.melmetec.services.model.OrderInfo;
 import com.melmetec.services.model.OrderOptionsEnum;
 import com.melmetec.services.model.OrderRoutePoint;
 import com.melmetec.services.model.StreetList;
+import com.melmetec.services.model.TaxiTypeEnum;
 import com.melmetec.services.model.TaxiTypeModel;
 import com.melmetec.services.request.CreateOrderRequest;
 import com.melmetec.services.request.GetAddressByLocationRequest;
@@ -225,6 +229,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	protected static final long GPS_TIMEOUT_MS = 6000;
 
 	private GetPerfPriceTask mGetPerfPriceTask;
+	private GetPerfPriceRequest mGetPerfPriceRequest;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -954,6 +959,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			mGetPerfPriceTask.cancel(true);
 			mGetPerfPriceTask = null;
 		}
+		mGetPerfPriceRequest = request;
 		new GetPerfPriceTask().execute(request);
 	}
 
@@ -1023,7 +1029,18 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 		}
 		
-		createOrder();
+		// Cargo and intercity orders take their details first, and a service with PriceButton
+		// shows the performers' prices first; each result then creates the order.
+		if (taxiType != null && taxiType.TaxiType == TaxiTypeEnum.CargoTaxi.getId()) {
+			startActivityForResult(new Intent(activityBase, CargoTaxiDetailActivity.class), CARGO_TAXI_DETAILS_REQUEST_CODE);
+		} else if (activityBase.getIntent().getBooleanExtra("IntercityExtras", false)) {
+			startActivityForResult(new Intent(activityBase, IntercityTaxiDetailActivity.class), INTERCITY_DETAILS_REQUEST_CODE);
+		} else if (Client.getInstance().getClientInfo() != null && Client.getInstance().getClientInfo().PriceButton) {
+			startActivityForResult(new Intent(activityBase, PerfPriceActivity.class)
+					.putExtra("GetPerfPriceRequestExtras", mGetPerfPriceRequest), GET_PERF_PRICE_REQUEST_CODE);
+		} else {
+			createOrder();
+		}
 		
 	}
 
@@ -1399,6 +1416,11 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			break;
 		case GET_PERF_PRICE_REQUEST_CODE:
 			try {
+				// The order has one TaxiId, so the first chosen taxi is ordered; performer ids have
+				// no field in the order.
+				ArrayList<Integer> taxis = data.getIntegerArrayListExtra("TaxisListIdExtras");
+				if (!taxis.isEmpty())
+					mSelectedTaxiId = taxis.get(0);
 				createOrder();
 
 			} catch (Exception ex) {
@@ -1406,6 +1428,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						+ ex.toString());
 			}
 			break;
+		case CARGO_TAXI_DETAILS_REQUEST_CODE:
 		case INTERCITY_DETAILS_REQUEST_CODE:
 			try {
 				// Without a returned date an exception is raised and logged, and no order is
@@ -1416,6 +1439,9 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				if (dateSupply == null)
 					throw new RuntimeException();
 
+				// makeOrder sends the date only for a reservation.
+				setOptionDateSupply(dateSupply);
+				cbReservation.setChecked(true);
 				createOrder();
 
 			} catch (Exception ex) {

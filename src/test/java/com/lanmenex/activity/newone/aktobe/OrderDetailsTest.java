@@ -1,0 +1,127 @@
+package com.lanmenex.activity.newone.aktobe;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melmetec.client.Client;
+import com.melmetec.client.ClientPreferences;
+import com.melmetec.services.Services;
+import com.melmetec.services.model.PricePerfList;
+import com.melmetec.services.request.CancelOrderRequest;
+import com.melmetec.services.request.CreateOrderRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15-17: what the order form opens before it sends an order, and how the answer is used. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void priceButtonShowsPerformerPricesAndOrdersTheChosenTaxi() throws Exception {
+        AppDriver.server().priceButton(true);
+        try {
+            Activity main = main("77051110015", new Intent());
+            Intent started = send(main);
+            assertEquals(PerfPriceActivity.class.getName(), started.getComponent().getClassName());
+
+            Activity perf = AppDriver.launch(started);
+            ListView list = (ListView) perf.findViewById(R.id.lsPerfPrice);
+            AppDriver.runUntil(() -> list.getAdapter() != null, 10000);
+            int last = list.getAdapter().getCount() - 1;
+            PricePerfList chosen = (PricePerfList) list.getAdapter().getItem(last);
+            assertTrue(chosen.Name, chosen.TaxisId != null && chosen.Price > 0);
+            list.getAdapter().getView(last, null, list).findViewById(R.id.btnCauseTaxi).performClick();
+
+            CreateOrderRequest order = orderAfter(main, started, perf);
+            assertEquals(chosen.TaxisId, order.TaxiId);
+        } finally {
+            AppDriver.server().priceButton(false);
+        }
+    }
+
+    @Test
+    public void cargoTaxiAsksWeightAndOrdersForItsTime() throws Exception {
+        Activity main = main("77051110016", new Intent());
+        ViewGroup types = (ViewGroup) main.findViewById(R.id.vTaxiTypes);
+        for (int i = 0; i < types.getChildCount(); i++)
+            if (AppDriver.texts(types.getChildAt(i)).contains("Грузовое")) types.getChildAt(i).performClick();
+        Intent started = send(main);
+        assertEquals(CargoTaxiDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity cargo = AppDriver.launch(started);
+        cargo.findViewById(R.id.btnCauseTaxi).performClick();
+        assertEquals(app.getString(R.string.specify_weight), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
+        assertFalse(cargo.isFinishing());
+        ((EditText) cargo.findViewById(R.id.editWeight)).setText("300");
+        cargo.findViewById(R.id.btnCauseTaxi).performClick();
+
+        CreateOrderRequest order = orderAfter(main, started, cargo);
+        assertEquals(4, order.TaxiType);
+        assertTrue(order.IsPreOrder);
+        assertEquals(shadowOf(cargo).getResultIntent().getSerializableExtra("DateSupplyExtras"), order.DateSupply);
+    }
+
+    @Test
+    public void intercityOrderTakesItsTime() throws Exception {
+        Activity main = main("77051110017", new Intent().putExtra("IntercityExtras", true));
+        Intent started = send(main);
+        assertEquals(IntercityTaxiDetailActivity.class.getName(), started.getComponent().getClassName());
+
+        Activity intercity = AppDriver.launch(started);
+        intercity.findViewById(R.id.btnCauseTaxi).performClick();
+
+        CreateOrderRequest order = orderAfter(main, started, intercity);
+        assertTrue(order.IsPreOrder);
+        assertEquals(shadowOf(intercity).getResultIntent().getSerializableExtra("DateSupplyExtras"), order.DateSupply);
+    }
+
+    /** The main screen for a verified phone, started with the given intent's extras. */
+    private Activity main(String phone, Intent intent) throws Exception {
+        new ClientPreferences(app).ServerAddress(AppDriver.server().url());
+        Client.getInstance().setPhoneNumber(phone);
+        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.locationOn();
+        Activity main = AppDriver.launch(intent.setClass(app, MainScreenActivity.class));
+        AppDriver.startService();
+        AutoCompleteTextView from = (AutoCompleteTextView) main.findViewById(R.id.editAddressFrom);
+        AppDriver.runUntil(() -> from.getAdapter().getCount() > 0, 20000);
+        return main;
+    }
+
+    /** Fills the pickup, asks the cost, presses the order button; the screen it opens. */
+    private static Intent send(Activity main) throws Exception {
+        ((EditText) main.findViewById(R.id.editAddressFrom)).setText("пр. Абилкайыр хана");
+        ((EditText) main.findViewById(R.id.editBuildingFrom)).setText("10");
+        main.findViewById(R.id.btnCostCalculate).performClick();
+        AppDriver.run(1000);
+        main.findViewById(R.id.btnCauseTaxi).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Hands the finished screen's result to the main screen; the order it then created (cancelled again). */
+    private static CreateOrderRequest orderAfter(Activity main, Intent started, Activity done) throws Exception {
+        assertTrue(done.isFinishing());
+        shadowOf(main).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        AppDriver.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OrderExecuteActivity.class.getName(), next.getComponent().getClassName());
+        CreateOrderRequest order = (CreateOrderRequest) next.getSerializableExtra("OrderInfoExtras");
+        assertNotNull(Services.CancelOrder(new CancelOrderRequest(order.Id)));
+        return order;
+    }
+}
