@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.lanmenex.activity.ActivityEx;
 import com.lanmenex.activity.newone.aktobe.ActivityBase;
 import com.lanmenex.activity.newone.aktobe.HistoryActivity;
+import com.lanmenex.activity.newone.aktobe.MainScreenActivity;
 import com.lanmenex.activity.newone.aktobe.MyApp;
+import com.lanmenex.activity.newone.aktobe.OrderExecuteActivity;
 import com.lanmenex.activity.newone.aktobe.R;
 import com.lanmenex.activity.newone.aktobe.SettingsActivity;
 import com.lanmenex.thread.AsyncTaskEx;
@@ -32,6 +34,7 @@ import com.melmetec.services.model.ClientInfo;
 import com.melmetec.services.model.OrderInfo;
 import com.melmetec.services.model.StreetList;
 import com.melmetec.services.model.TaxiTypeEnum;
+import com.melmetec.services.request.ClientInfoRequest;
 import com.melmetec.services.request.GetStreetCityNewRequest;
 import com.melmetec.services.request.MakeCallRequest;
 
@@ -105,10 +108,13 @@ public class MainInfoFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					// The button only starts a fetch while client info is missing and does nothing
-					// once it is loaded.
+					// While client info is missing the fetch shows the taxi types when it arrives;
+					// once it is loaded they are shown at once.
 					if(clientInfo == null) {
+						goToCreate = true;
 						new GetClientInfoTask().execute();
+					} else {
+						showTaxiTypeDialog(getFullTaxiTypeList(clientInfo.TypeVisible));
 					}
 				}
 			});
@@ -158,7 +164,7 @@ public class MainInfoFragment extends Fragment {
 	}
 
 	private void goToCreateOrder(@NonNull final TaxiTypeEnum taxiType, boolean intersity) {
-		Intent intent = new Intent(activityBase, CreateOrderFragment.class);
+		Intent intent = new Intent(activityBase, MainScreenActivity.class);
 		intent.putExtra("TaxiTypeExtras", taxiType);
 		intent.putExtra("IntercityExtras", intersity);
 		startActivity(intent);
@@ -182,7 +188,7 @@ public class MainInfoFragment extends Fragment {
 
 	public void repairOrder(OrderInfo orderInfo) {
 		if (orderInfo != null) {
-			Intent intent = new Intent(activityBase, OrderExecuteFragment.class);
+			Intent intent = new Intent(activityBase, OrderExecuteActivity.class);
 			intent.putExtra("OrderInfoExtras", orderInfo);
 			startActivity(intent);
 		}
@@ -346,7 +352,7 @@ public class MainInfoFragment extends Fragment {
 
 		@Override
 		public Services.ResponseClientInfo doInBackground(Address... params) {
-			return Services.ClientInfo(null);
+			return Services.ClientInfo(new ClientInfoRequest());
 		}
 
 		@Override
