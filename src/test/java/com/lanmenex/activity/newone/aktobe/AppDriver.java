@@ -2,6 +2,7 @@ package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,5 +117,12 @@ public class AppDriver {
     public static void pickFromList(int position) {
         ListView list = (ListView) dialog().findViewById(android.R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Creates and starts the next service the app asked for (startService), as the system would. */
+    public static Service startService() throws ClassNotFoundException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                .create().startCommand(0, 1).get();
     }
 }
