@@ -46,7 +46,7 @@ import java.util.Date;
 public class OrderExecuteActivity extends ActivityBase implements View.OnClickListener {
 
     private static final int MAX_TABS = 2;
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm cc, dd MMM");
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm EE, dd MMM");
     private LayoutInflater mInflater;
     private TabHost mTabHost;
     private View vOrderInfo;

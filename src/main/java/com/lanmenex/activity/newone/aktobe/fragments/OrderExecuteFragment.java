@@ -60,7 +60,7 @@ public class OrderExecuteFragment extends Fragment {
     private static final String TAG = OrderExecuteFragment.class.getSimpleName();
     
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm cc, dd MMM");
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm EE, dd MMM");
     private String defaultString = "- - -";
     
     
