@@ -249,7 +249,7 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(OrderExecuteActivity.this, MainScreenActivity.class));
-                                    finish();
+                                    goToRate(mOrderInfo);
                                 }
                             };
                             showInfoDialog(getString(R.string.eOrderExecuted), runRun);
