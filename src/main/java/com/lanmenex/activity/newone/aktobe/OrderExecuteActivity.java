@@ -159,6 +159,8 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
                     new CancelOrderTask().execute(mOrderInfo.Id);
                 }
                 break;
+            default:
+                startActivity(new Intent(this, ChatActivity.class).putExtra("OrderIdExtras", mOrderInfo.Id));
         }
     }
 
