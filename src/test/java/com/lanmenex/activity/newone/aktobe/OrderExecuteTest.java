@@ -1,0 +1,302 @@
+package com.lanmenex.activity.newone.aktobe;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Marker;
+import com.melmetec.client.Client;
+import com.melmetec.client.ClientPreferences;
+import com.melmetec.greendao.HistoryAddress;
+import com.melmetec.services.DataBaseHelper;
+import com.melmetec.services.Services;
+import com.melmetec.services.model.OrderInfo;
+import com.melmetec.services.model.OrderRoutePoint;
+import com.melmetec.services.model.OrderStatus;
+import com.melmetec.services.model.OrderStatusEnum;
+import com.melmetec.services.request.CancelOrderRequest;
+import com.melmetec.services.request.CreateOrderRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Timer;
+
+import taxiserver.TaxiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8-12 and 19: an order watched, cancelled, notified, chatted on and rated, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderExecuteTest {
+    private static final String PHONE = "77022223344";
+    private static final int ANY = 64, CARGO = 4;
+    private Application app;
+    private TaxiServer server;
+    private static boolean warm;
+    private final List<Integer> orders = new ArrayList<>();
+    private final List<Object> pollers = new ArrayList<>();  // the order screens and services a test started
+
+    @Before
+    public void signedIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AppDriver.server();
+        new ClientPreferences(app).ServerAddress(server.url());
+        Client.getInstance().setPhoneNumber(PHONE);
+        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.locationOn();
+        Services.init(app);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  // a phone with a notification sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (!warm) Robolectric.buildActivity(OrderExecuteActivity.class).setup().destroy();  // loads the screen's classes before an order's real-time polls start
+        warm = true;
+    }
+
+    /** A test's real-time polls must not run on into the next test's receivers, nor its orders keep cars busy. */
+    @After
+    public void stopPolling() throws Exception {
+        for (Object poller : pollers) {
+            Timer timer = (Timer) field(poller instanceof OrderExecuteActivity ? field(poller, "executer") : poller, "timer");
+            if (timer != null) timer.cancel();
+        }
+        for (int id : orders) Services.CancelOrder(new CancelOrderRequest(id));
+    }
+
+    /** Job 8 to its end, then job 12: status, car, driver marker, ClientInformed, history row; OrderExecuted opens the rating. */
+    @Test
+    public void orderRunsToItsEndAndTheTripIsRated() throws Exception {
+        Intent intent = order(ANY);
+        int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
+        ActivityController<OrderExecuteActivity> controller = screen(intent);
+        OrderExecuteActivity activity = controller.get();
+        List<String> seen = new ArrayList<>();  // the status label and the driver marker after each status the screen took
+        Handler main = new Handler(Looper.getMainLooper());
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent status) {
+                main.post(() -> seen.add(text(activity, R.id.lblStatusOrder) + (driverMarker(activity) != null ? " +driver" : "")));
+            }
+        }, new IntentFilter("StatusOrderReceiverName"));
+        controller.setup();
+        AppDriver.runUntil(() -> activity.findViewById(R.id.vCarArrived).getVisibility() == View.VISIBLE, 30000);
+        activity.findViewById(R.id.btnOrderStatus).performClick();  // ClientInformed: the server moves on at once
+        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.eOrderExecuted)), 30000);
+        assertTrue(seen.toString(), seen.contains(app.getString(R.string.driver_go) + " +driver"));
+        assertTrue(seen.toString(), seen.contains(app.getString(R.string.eDrivenCustomer)));
+        assertFalse(seen.toString(), seen.contains(app.getString(R.string.eInformedCustomer) + " +driver"));
+        assertEquals(app.getString(R.string.eOrderExecuted), seen.get(seen.size() - 1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vOrderInfo).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vWaitTaxi).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.vOrderStatus).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnCancelOrder).getVisibility());
+        assertFalse("- - -".equals(text(activity, R.id.tvCarModel)));
+        HistoryAddress row = new DataBaseHelper(app).getHistoryAddressList().get(0);
+        assertEquals(PHONE, row.getPhone());
+        assertEquals(id, OrderInfo.parse(row.getAllInfo()).Id);
+
+        clickDialog(Dialog.BUTTON_NEGATIVE);
+        Intent rate = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        RatingActivity rating = (RatingActivity) AppDriver.launch(rate);
+        ((RatingBar) rating.findViewById(R.id.ratingDriver)).setRating(4);
+        ((RatingBar) rating.findViewById(R.id.ratingSys)).setRating(5);
+        ((EditText) rating.findViewById(R.id.editComment)).setText("Спасибо");
+        rating.findViewById(R.id.btnOk).performClick();
+        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.your_review_add)), 10000);
+        assertEquals(4, server.rating(id).get("DriverRating").getAsInt());
+        assertEquals(5, server.rating(id).get("SysRating").getAsInt());
+        assertEquals("Спасибо", server.rating(id).get("Comment").getAsString());
+        assertTrue(new DataBaseHelper(app).getHistoryAddress(row.getId()).getRate());
+    }
+
+    /** Job 8: with no car for the order, 180 s bring the question and 45 s more cancel the order by itself. */
+    @Test
+    public void noTaxiFoundAsksThenCancelsTheOrder() throws Exception {
+        Intent intent = order(CARGO);
+        int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
+        OrderExecuteActivity activity = screen(intent).setup().get();
+        AppDriver.runUntil(() -> app.getString(R.string.order_accepted).equals(text(activity, R.id.lblStatusOrder)), 10000);
+        assertTrue(activity.findViewById(R.id.vWaitTaxi).isShown());
+        AppDriver.run(180000);
+        assertEquals(app.getString(R.string.long_time_taxi_not_found_question), dialogText());
+        AppDriver.run(45000);
+        assertEquals("", dialogText());
+        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.order_canceled_by_dispatcher)), 10000);
+        assertEquals(7, (int) server.orderStatus(id));
+        assertTrue(new DataBaseHelper(app).getHistoryAddressList().get(0).getClosed());
+    }
+
+    /** Job 9: Back asks first ("No" keeps the order); btnCancelOrder cancels it on the server and closes the screen. */
+    @Test
+    public void backAsksAndCancelButtonCancels() throws Exception {
+        Intent intent = order(ANY);
+        int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
+        OrderExecuteActivity activity = screen(intent).setup().get();
+        AppDriver.runUntil(() -> !text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
+        activity.onBackPressed();
+        assertEquals(app.getString(R.string.cancel_order_question), dialogText());
+        clickDialog(Dialog.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.btnCancelOrder).performClick();
+        AppDriver.runUntil(activity::isFinishing, 10000);
+        assertEquals(7, (int) server.orderStatus(id));
+    }
+
+    /** Job 10: in the background the status comes as a notification; its tap opens AndroidNotification, which restarts the app. */
+    @Test
+    public void inTheBackgroundStatusesComeAsNotifications() throws Exception {
+        Intent intent = order(ANY);
+        ActivityController<OrderExecuteActivity> controller = screen(intent).setup();
+        OrderExecuteActivity activity = controller.get();
+        AppDriver.runUntil(() -> !text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
+        controller.pause();
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        AppDriver.runUntil(() -> notifications.size() == 1 && notifications.getAllNotifications().get(0).sound != null, 10000);  // a new status rings
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.app_name), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(notification.extras.getString(Notification.EXTRA_TEXT).isEmpty());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        AndroidNotification opened = Robolectric.buildActivity(AndroidNotification.class, tap).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(opened.isFinishing());
+        controller.resume();
+        assertEquals(0, notifications.size());
+    }
+
+    /** Job 11: the running order's chat button opens ChatActivity, which shows the driver's message and sends one. */
+    @Test
+    public void chatWithTheDriverOfTheRunningOrder() throws Exception {
+        Intent intent = order(ANY);
+        int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
+        OrderExecuteActivity activity = screen(intent).setup().get();
+        ViewGroup info = (ViewGroup) activity.findViewById(R.id.vOrderInfo);
+        AppDriver.runUntil(info::isShown, 10000);
+        info.getChildAt(1).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(id, open.getIntExtra("OrderIdExtras", 0));
+        server.postDriverMessage(id, "Подъезжаю");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = controller.get();
+        AppDriver.runUntil(() -> chat.listMessage.getAdapter().getCount() == 1, 10000);
+        chat.editMessage.setText("Выхожу");
+        chat.btnSend.performClick();
+        AppDriver.runUntil(() -> chat.listMessage.getAdapter().getCount() == 2, 10000);
+        View row = chat.listMessage.getAdapter().getView(1, null, chat.listMessage);
+        assertEquals(app.getString(R.string.i_am), ((TextView) row.findViewById(R.id.lblName)).getText().toString());
+        assertEquals("Выхожу", ((TextView) row.findViewById(R.id.lblMessage)).getText().toString());
+        controller.destroy();
+    }
+
+    /** Job 19: OrderExecuteService started with an order id polls and broadcasts each status until the order ends. */
+    @Test
+    public void serviceBroadcastsTheOrderStatus() throws Exception {
+        int id = ((OrderInfo) order(ANY).getSerializableExtra("OrderInfoExtras")).Id;
+        List<OrderStatusEnum> got = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(((OrderStatus) intent.getParcelableExtra("StatusOrderExtras")).Status);
+            }
+        }, new IntentFilter("StatusOrderReceiverName"));
+        pollers.add(Robolectric.buildService(OrderExecuteService.class, new Intent(app, OrderExecuteService.class).putExtra("OrderIdExtras", id))
+                .create().startCommand(0, 1).get());
+        AppDriver.runUntil(() -> got.contains(OrderStatusEnum.WentToCustomer), 15000);
+        assertEquals(OrderStatusEnum.NewOrder, got.get(0));
+        Services.CancelOrder(new CancelOrderRequest(id));
+        AppDriver.runUntil(() -> got.get(got.size() - 1) == OrderStatusEnum.OrderCanceled, 10000);
+        int count = got.size();
+        Thread.sleep(4000);
+        AppDriver.run(0);
+        assertEquals(count, got.size());  // polling stopped at the end state
+    }
+
+    /** Creates an order on the server as CreateOrderFragment does; returns the intent that opens its screen. */
+    private Intent order(int taxiType) {
+        CreateOrderRequest request = new CreateOrderRequest();
+        request.TaxiType = taxiType;
+        request.CarCount = 1;
+        request.PassengersCount = 1;
+        request.OrderRoutePoints = Arrays.asList(point(1, "пр.Абилкайыр хана", "10"), point(3, "ул.Братьев Жубановых", "5"));
+        request.Id = Services.CreateOrder(request).Context;
+        orders.add(request.Id);
+        return new Intent(app, OrderExecuteActivity.class).putExtra("OrderInfoExtras", request);
+    }
+
+    private static OrderRoutePoint point(int streetId, String street, String house) {
+        OrderRoutePoint point = new OrderRoutePoint();
+        point.StreetId = streetId;
+        point.StreetName = street;
+        point.House = house;
+        point.Porch = "";
+        return point;
+    }
+
+    private static String text(OrderExecuteActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = AppDriver.dialog();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private ActivityController<OrderExecuteActivity> screen(Intent intent) {
+        ActivityController<OrderExecuteActivity> controller = Robolectric.buildActivity(OrderExecuteActivity.class, intent);
+        pollers.add(controller.get());
+        return controller;
+    }
+
+    private static void clickDialog(int button) {
+        ((AlertDialog) AppDriver.dialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Marker driverMarker(OrderExecuteActivity activity) {
+        return (Marker) field(field(activity, "mExecuteMapGoogleFragment"), "mDriverMarker");
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
