@@ -46,7 +46,7 @@ import java.util.Date;
 public class OrderExecuteActivity extends ActivityBase implements View.OnClickListener {
 
     private static final int MAX_TABS = 2;
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm cc, dd MMM");
+    private static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm EE, dd MMM");
     private LayoutInflater mInflater;
     private TabHost mTabHost;
     private View vOrderInfo;
@@ -159,6 +159,8 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
                     new CancelOrderTask().execute(mOrderInfo.Id);
                 }
                 break;
+            default:
+                startActivity(new Intent(this, ChatActivity.class).putExtra("OrderIdExtras", mOrderInfo.Id));
         }
     }
 
@@ -249,7 +251,7 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(OrderExecuteActivity.this, MainScreenActivity.class));
-                                    finish();
+                                    goToRate(mOrderInfo);
                                 }
                             };
                             showInfoDialog(getString(R.string.eOrderExecuted), runRun);
