@@ -1,6 +1,7 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
@@ -14,12 +15,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melmetec.client.Client;
+import com.melmetec.client.ClientPreferences;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +88,17 @@ public class AppDriver {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** The first text of the dialog on top (its message), or null when none shows. */
+    /** The message of the dialog on top (else its first text), or null when none shows. */
     public static String message() {
-        return dialog() == null ? null : texts(dialog().getWindow().getDecorView()).get(0);
+        if (dialog() == null) return null;
+        TextView message = (TextView) dialog().findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : texts(dialog().getWindow().getDecorView()).get(0);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog on top. */
+    public static void press(int button) {
+        ((AlertDialog) dialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts that show in a view tree, in order. */
@@ -113,10 +126,60 @@ public class AppDriver {
         }
     }
 
-    /** Picks a row of the list dialog on top, as a tap on it would. */
-    public static void pickFromList(int position) {
+    /** The list of the list dialog on top (the app's own list_layout or an AlertDialog's). */
+    public static ListView list() {
         ListView list = (ListView) dialog().findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        return list != null ? list : ((AlertDialog) dialog()).getListView();
+    }
+
+    /** Picks a row of the list dialog on top, as a tap on it would. */
+    public static void pick(int position) {
+        list().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps the button that opens a picker until its list holds the item (the lists load from the
+     * server), then picks it; returns the items the picker listed.
+     */
+    public static String choose(Activity activity, int button, String item) throws Exception {
+        List<String> items = new ArrayList<>();
+        runUntil(() -> {
+            items.clear();
+            activity.findViewById(button).performClick();
+            ListView list = dialog() instanceof AlertDialog ? list() : null;
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i).toString());
+            if (!items.contains(item)) dialog().dismiss();
+            return items.contains(item);
+        }, 10000);
+        pick(items.indexOf(item));
+        return items.toString();
+    }
+
+    /** A user signed in with this phone, verified, whose service is the server stand-in. */
+    public static void signIn(String phone) throws Exception {
+        new ClientPreferences(RuntimeEnvironment.getApplication()).ServerAddress(server().url());
+        Client.getInstance().setPhoneNumber(phone);
+        Client.getInstance().setPhoneNumberVerified(true);
+    }
+
+    /** A private field of an object of the app or the framework, looked up through its superclasses. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (ReflectiveOperationException e) {
+                // declared further up
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The text of a TextView on the screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Creates and starts the next service the app asked for (startService), as the system would. */

@@ -1,7 +1,6 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -29,8 +27,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lanmenex.activity.newone.aktobe.fragments.CreateMapGoogleFragment;
-import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.greendao.MyAddress;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.Services;
@@ -47,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -67,7 +62,7 @@ public class CreateOrderTest {
     public void formFillsFromLocationAutocompleteMapAndMyAddresses() throws Exception {
         start("77050000001", new MyAddress(null, "ул. Айтеке би", "12", "3", "77050000001", false));
         ((TabHost) v(android.R.id.tabhost)).setCurrentTab(0);
-        assertEquals("Определяем ваше местоположение…", AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
+        assertEquals("Определяем ваше местоположение…", AppDriver.message());
         locate(50.276, 57.15);
         AppDriver.runUntil(() -> text(R.id.editBuildingFrom).equals("1"), 5000);
         assertEquals("ул. Маресьева", text(R.id.editAddressFrom));
@@ -91,7 +86,7 @@ public class CreateOrderTest {
 
         click(R.id.btnAddAddressTo);
         stops.getChildAt(1).findViewById(R.id.btnMyAddressTo).performClick();
-        pickFirst();
+        AppDriver.pick(0);
         click(R.id.btnAddAddressTo);
         click(R.id.btnRemoveAddressTo);
         assertEquals(2, stops.getChildCount());
@@ -104,10 +99,10 @@ public class CreateOrderTest {
         tomorrow.add(Calendar.DATE, 1);
         click(R.id.btnDateSupply);
         ((DatePickerDialog) AppDriver.dialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
         click(R.id.btnTimeSupply);
         ((TimePickerDialog) AppDriver.dialog()).updateTime(12, 30);
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("12:30", text(R.id.btnTimeSupply));
         ((AbstractWheel) v(R.id.whPassCount)).setCurrentItem(3, true);
         click(R.id.btnCarCount);
@@ -155,13 +150,13 @@ public class CreateOrderTest {
         CreateMapGoogleFragment map = (CreateMapGoogleFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         @SuppressWarnings("unchecked")
-        Map<Marker, TaxiCoordinateItem> cars = (Map<Marker, TaxiCoordinateItem>) field(map, "mMarkerMap");
+        Map<Marker, TaxiCoordinateItem> cars = (Map<Marker, TaxiCoordinateItem>) AppDriver.field(map, "mMarkerMap");
         AppDriver.runUntil(() -> cars.values().stream().anyMatch(car -> car.TaxiType != 1), 5000);
         assertFalse(cars.values().stream().anyMatch(car -> car.IsBusy));
         Marker picked = cars.keySet().iterator().next();
         map.onMarkerClick(picked);
         assertEquals("Заказать выбранную машину", text(R.id.btnCreateOrder));
-        ((GoogleMap.OnMapClickListener) field(field(map, "mMap"), "mOnMapClickListener")).onMapClick(new LatLng(50.28, 57.16));
+        ((GoogleMap.OnMapClickListener) AppDriver.field(AppDriver.field(map, "mMap"), "mOnMapClickListener")).onMapClick(new LatLng(50.28, 57.16));
         assertEquals("Заказать любую свободную", text(R.id.btnCreateOrder));
         map.onMarkerClick(picked);
 
@@ -221,10 +216,10 @@ public class CreateOrderTest {
         soon.add(Calendar.MINUTE, 5);
         click(R.id.btnDateSupply);
         ((DatePickerDialog) AppDriver.dialog()).updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DATE));
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
         click(R.id.btnTimeSupply);
         ((TimePickerDialog) AppDriver.dialog()).updateTime(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
         refused("Время подачи должно быть не раньше чем через 10 минут");
 
         click(R.id.cbReservation);
@@ -246,9 +241,7 @@ public class CreateOrderTest {
      * dictionaries and the taxi classes. */
     private void start(String phone, MyAddress... mine) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        new ClientPreferences(app).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber(phone);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(phone);
         AppDriver.locationOn();
         PackageInfo vending = new PackageInfo();
         vending.packageName = "com.android.vending";
@@ -276,14 +269,14 @@ public class CreateOrderTest {
         to.setText(typed);
         AppDriver.run(500);
         to.showDropDown();
-        ((ListPopupWindow) field(to, "mPopup")).getListView().performItemClick(null, 0, 0);
+        ((ListPopupWindow) AppDriver.field(to, "mPopup")).getListView().performItemClick(null, 0, 0);
     }
 
     /** Sends the form and expects it refused with the message, no order made. */
     private void refused(String message) throws InterruptedException {
         click(R.id.btnCauseTaxi);
         AppDriver.run(500);
-        assertEquals(message, AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
+        assertEquals(message, AppDriver.message());
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
 
@@ -310,18 +303,6 @@ public class CreateOrderTest {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
     }
 
-    /** Presses OK on the dialog on top. */
-    private static void ok() throws InterruptedException {
-        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.run(100);
-    }
-
-    /** Picks the first row of the list dialog on top. */
-    private static void pickFirst() {
-        ListView list = AppDriver.dialog().findViewById(android.R.id.list);
-        list.performItemClick(null, 0, 0);
-    }
-
     private static void locate(double lat, double lon) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -342,18 +323,5 @@ public class CreateOrderTest {
             s.append(s.length() > 0 ? ", " : "").append(p.ObjectId != null ? "object " + p.ObjectId : "street " + p.StreetId + " " + p.House)
                     .append(p.Porch != null && !p.Porch.isEmpty() ? "/" + p.Porch : "");
         return s.toString();
-    }
-
-    /** A private field of the app's or the framework's, looked up through the superclasses. */
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.AutoCompleteTextView;
 
-import com.melmetec.client.Client;
 import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.model.StreetList;
@@ -32,9 +31,7 @@ public class DownloaderServiceTest {
 
     @Test
     public void mainScreenSyncsStreetsAndObjectsAndRefetchesOnlyOnANewHash() throws Exception {
-        new ClientPreferences(app).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber("77011234567");
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn("77011234567");
         main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         sent = shadowOf(main).getNextStartedService();
         assertEquals(DownloaderService.class.getName(), sent.getComponent().getClassName());

@@ -1,15 +1,11 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.greendao.HistoryAddress;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.model.OrderInfo;
@@ -24,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +33,7 @@ public class HistoryTest {
 
     @Before
     public void verifiedUser() throws Exception {
-        new ClientPreferences(RuntimeEnvironment.getApplication()).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber(PHONE);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(PHONE);
     }
 
     @Test
@@ -57,18 +50,18 @@ public class HistoryTest {
         assertEquals("ул.Маресьева д.5 п.2", from.getText().toString());
 
         list.performItemClick(null, 0, 0);
-        pick(1); // repeat_order
+        AppDriver.pick(1); // repeat_order
         assertTrue(history.isFinishing());
         Intent repeat = shadowOf(history).getNextStartedActivity();
         assertEquals(MainScreenActivity.class.getName(), repeat.getComponent().getClassName());
 
         Activity form = AppDriver.launch(repeat);
-        assertEquals("ул.Маресьева", text(form, R.id.editAddressFrom));
-        assertEquals("5", text(form, R.id.editBuildingFrom));
-        assertEquals("2", text(form, R.id.editPorchFrom));
-        assertEquals("пр.Абилкайыр хана", text(form, R.id.editAddressTo));
-        assertEquals("10", text(form, R.id.editBuildingTo));
-        assertEquals("у подъезда", text(form, R.id.editNote));
+        assertEquals("ул.Маресьева", AppDriver.text(form, R.id.editAddressFrom));
+        assertEquals("5", AppDriver.text(form, R.id.editBuildingFrom));
+        assertEquals("2", AppDriver.text(form, R.id.editPorchFrom));
+        assertEquals("пр.Абилкайыр хана", AppDriver.text(form, R.id.editAddressTo));
+        assertEquals("10", AppDriver.text(form, R.id.editBuildingTo));
+        assertEquals("у подъезда", AppDriver.text(form, R.id.editNote));
         assertTrue(((CheckBox) form.findViewById(R.id.cbChildSeat)).isChecked());
         assertFalse(((CheckBox) form.findViewById(R.id.cbBigTrunk)).isChecked());
         assertTrue(AppDriver.texts(form.findViewById(R.id.llAddressTo)).contains("ул.Айтеке би"));
@@ -88,19 +81,19 @@ public class HistoryTest {
         ListView list = (ListView) history.findViewById(R.id.listHistory);
         for (int i = 0; i < 5; i++) {
             list.performItemClick(null, i, i);
-            pick(0);
+            AppDriver.pick(0);
             assertEquals(null, AppDriver.dialog());
         }
         list.performItemClick(null, 5, 5);
-        pick(0);
-        assertEquals(history.getString(R.string.limit_favorite_message), message());
+        AppDriver.pick(0);
+        assertEquals(history.getString(R.string.limit_favorite_message), AppDriver.message());
         assertFalse(item(list, 5).getFavorite());
 
         list.performItemClick(null, 0, 0);
-        pick(0);
+        AppDriver.pick(0);
         assertFalse(item(list, 0).getFavorite());
         list.performItemClick(null, 5, 5);
-        pick(0);
+        AppDriver.pick(0);
         assertTrue(item(list, 5).getFavorite());
         db = new DataBaseHelper(history);
         assertEquals(5, db.getNumFavoriteHistoryAddress());
@@ -134,24 +127,8 @@ public class HistoryTest {
         db.close();
     }
 
-    /** Taps an entry of the list dialog on top. */
-    static void pick(int position) {
-        Dialog dialog = AppDriver.dialog();
-        ListView list = ((AlertDialog) dialog).getListView();
-        if (list == null) list = (ListView) dialog.findViewById(android.R.id.list);
-        list.performItemClick(null, position, position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    static String message() {
-        return ((TextView) AppDriver.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static HistoryAddress item(ListView list, int position) {
         return (HistoryAddress) list.getAdapter().getItem(position);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

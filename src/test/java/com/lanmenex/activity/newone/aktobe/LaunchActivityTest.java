@@ -1,8 +1,8 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,9 +28,8 @@ public class LaunchActivityTest {
         NetworkInfo online = net.getActiveNetworkInfo();
         shadowOf(net).setActiveNetworkInfo(null);
         Activity offline = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertEquals(offline.getString(R.string.turn_on_inet), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
-        ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppDriver.run(0);
+        assertEquals(offline.getString(R.string.turn_on_inet), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(offline.isFinishing());
         assertNull(shadowOf(offline).getNextStartedActivity());
 
@@ -38,9 +37,8 @@ public class LaunchActivityTest {
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertEquals(launch.getString(R.string.turn_on_gps), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
-        ((AlertDialog) AppDriver.dialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppDriver.run(0);
+        assertEquals(launch.getString(R.string.turn_on_gps), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(MainScreenActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(launch.isFinishing());
     }

@@ -1,7 +1,6 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,8 +44,7 @@ public class LaunchTest {
         Activity splash = AppDriver.launch(new Intent(app, SplashActivity.class));
         AppDriver.run(4000);
         assertEquals(app.getString(R.string.turn_on_gps), AppDriver.message());
-        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.run(100);
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(SelectServiceActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

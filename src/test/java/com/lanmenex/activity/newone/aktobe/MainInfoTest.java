@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.lanmenex.activity.newone.aktobe.fragments.MainInfoFragment;
-import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.Services;
 import com.melmetec.services.model.OrderInfo;
 import com.melmetec.services.model.OrderRoutePoint;
@@ -72,9 +70,7 @@ public class MainInfoTest {
     }
 
     private ActivityBase host(String phone) throws Exception {
-        new ClientPreferences(app).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber(phone);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(phone);
         return Robolectric.buildActivity(ActivityBase.class).setup().get();
     }
 

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melmetec.client.Client;
 import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.Services;
 import com.melmetec.services.model.OrderInfo;
@@ -47,7 +46,7 @@ public class MainScreenTest {
 
     @Test
     public void launcherOpensMainScreenWithTaxiClassesAndTariffPopup() throws Exception {
-        signIn(AppDriver.server(), "77011234567");
+        AppDriver.signIn("77011234567");
         AppDriver.locationOn();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -85,7 +84,7 @@ public class MainScreenTest {
 
     @Test
     public void bannedClientIsToldSoAndTheScreenCloses() throws Exception {
-        signIn(AppDriver.server(), "77770000000");
+        AppDriver.signIn("77770000000");
         Activity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
         AlertDialog dialog = answer();
         assertEquals(Collections.singletonList("Ваш номер заблокирован Номер заблокирован диспетчером"),
@@ -106,7 +105,8 @@ public class MainScreenTest {
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         TaxiServer server = TaxiServer.start(0, file.getPath());
         try {
-            signIn(server, "77022223344");
+            AppDriver.signIn("77022223344");
+            new ClientPreferences(app).ServerAddress(server.url());
             Activity first = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
             AlertDialog question = answer();
             assertEquals("Вышла новая версия приложения. Обновить?", AppDriver.texts(question.getWindow().getDecorView()).get(0));
@@ -134,12 +134,6 @@ public class MainScreenTest {
         } finally {
             server.stop();
         }
-    }
-
-    private void signIn(TaxiServer server, String phone) {
-        new ClientPreferences(app).ServerAddress(server.url());
-        Client.getInstance().setPhoneNumber(phone);
-        Client.getInstance().setPhoneNumberVerified(true);
     }
 
     /** The dialog that the ClientInfo answer brings up. */

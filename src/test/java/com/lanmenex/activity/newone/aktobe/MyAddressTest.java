@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.greendao.MyAddress;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.model.StreetList;
@@ -24,7 +23,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.lanmenex.activity.newone.aktobe.HistoryTest.history;
-import static com.lanmenex.activity.newone.aktobe.HistoryTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +33,7 @@ public class MyAddressTest {
 
     @Before
     public void verifiedUser() throws Exception {
-        new ClientPreferences(RuntimeEnvironment.getApplication()).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber(PHONE);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(PHONE);
     }
 
     @Test
@@ -53,15 +49,15 @@ public class MyAddressTest {
         assertEquals(Arrays.asList("ул.Маресьева д.5 п.2", "ул.Айтеке би д.3"), rows(list));
 
         list.performItemClick(null, 1, 1);
-        pick(0); // to_favorite
+        AppDriver.pick(0); // to_favorite
         assertEquals(Arrays.asList("ул.Айтеке би д.3 " + mine.getString(R.string.favorite), "ул.Маресьева д.5 п.2"), rows(list));
         list.performItemClick(null, 1, 1);
-        pick(1); // delete
+        AppDriver.pick(1); // delete
         assertEquals(Arrays.asList("ул.Айтеке би д.3 " + mine.getString(R.string.favorite)), rows(list));
 
         main.pause().resume();
         main.get().findViewById(R.id.btnMyAddressTo).performClick();
-        pick(0);
+        AppDriver.pick(0);
         assertEquals("ул.Айтеке би", ((TextView) main.get().findViewById(R.id.editAddressTo)).getText().toString());
         assertEquals("3", ((TextView) main.get().findViewById(R.id.editBuildingTo)).getText().toString());
     }

@@ -8,8 +8,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.Services;
 import com.melmetec.services.model.PricePerfList;
 import com.melmetec.services.request.CancelOrderRequest;
@@ -65,7 +63,7 @@ public class OrderDetailsTest {
 
         Activity cargo = AppDriver.launch(started);
         cargo.findViewById(R.id.btnCauseTaxi).performClick();
-        assertEquals(app.getString(R.string.specify_weight), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()).get(0));
+        assertEquals(app.getString(R.string.specify_weight), AppDriver.message());
         assertFalse(cargo.isFinishing());
         ((EditText) cargo.findViewById(R.id.editWeight)).setText("300");
         cargo.findViewById(R.id.btnCauseTaxi).performClick();
@@ -92,9 +90,7 @@ public class OrderDetailsTest {
 
     /** The main screen for a verified phone, started with the given intent's extras. */
     private Activity main(String phone, Intent intent) throws Exception {
-        new ClientPreferences(app).ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber(phone);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(phone);
         AppDriver.locationOn();
         Activity main = AppDriver.launch(intent.setClass(app, MainScreenActivity.class));
         AppDriver.startService();

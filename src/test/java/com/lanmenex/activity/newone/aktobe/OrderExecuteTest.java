@@ -1,6 +1,5 @@
 package com.lanmenex.activity.newone.aktobe;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -20,8 +19,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.melmetec.client.Client;
-import com.melmetec.client.ClientPreferences;
 import com.melmetec.greendao.HistoryAddress;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.Services;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,8 +49,8 @@ import java.util.Timer;
 import taxiserver.TaxiServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,9 +69,7 @@ public class OrderExecuteTest {
     public void signedIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = AppDriver.server();
-        new ClientPreferences(app).ServerAddress(server.url());
-        Client.getInstance().setPhoneNumber(PHONE);
-        Client.getInstance().setPhoneNumberVerified(true);
+        AppDriver.signIn(PHONE);
         AppDriver.locationOn();
         Services.init(app);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);  // a phone with a notification sound
@@ -88,7 +82,7 @@ public class OrderExecuteTest {
     @After
     public void stopPolling() throws Exception {
         for (Object poller : pollers) {
-            Timer timer = (Timer) field(poller instanceof OrderExecuteActivity ? field(poller, "executer") : poller, "timer");
+            Timer timer = (Timer) AppDriver.field(poller instanceof OrderExecuteActivity ? AppDriver.field(poller, "executer") : poller, "timer");
             if (timer != null) timer.cancel();
         }
         for (int id : orders) Services.CancelOrder(new CancelOrderRequest(id));
@@ -106,13 +100,13 @@ public class OrderExecuteTest {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent status) {
-                main.post(() -> seen.add(text(activity, R.id.lblStatusOrder) + (driverMarker(activity) != null ? " +driver" : "")));
+                main.post(() -> seen.add(AppDriver.text(activity, R.id.lblStatusOrder) + (driverMarker(activity) != null ? " +driver" : "")));
             }
         }, new IntentFilter("StatusOrderReceiverName"));
         controller.setup();
         AppDriver.runUntil(() -> activity.findViewById(R.id.vCarArrived).getVisibility() == View.VISIBLE, 30000);
         activity.findViewById(R.id.btnOrderStatus).performClick();  // ClientInformed: the server moves on at once
-        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.eOrderExecuted)), 30000);
+        AppDriver.runUntil(() -> app.getString(R.string.eOrderExecuted).equals(AppDriver.message()), 30000);
         assertTrue(seen.toString(), seen.contains(app.getString(R.string.driver_go) + " +driver"));
         assertTrue(seen.toString(), seen.contains(app.getString(R.string.eDrivenCustomer)));
         assertFalse(seen.toString(), seen.contains(app.getString(R.string.eInformedCustomer) + " +driver"));
@@ -121,12 +115,12 @@ public class OrderExecuteTest {
         assertEquals(View.GONE, activity.findViewById(R.id.vWaitTaxi).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.vOrderStatus).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnCancelOrder).getVisibility());
-        assertFalse("- - -".equals(text(activity, R.id.tvCarModel)));
+        assertFalse("- - -".equals(AppDriver.text(activity, R.id.tvCarModel)));
         HistoryAddress row = new DataBaseHelper(app).getHistoryAddressList().get(0);
         assertEquals(PHONE, row.getPhone());
         assertEquals(id, OrderInfo.parse(row.getAllInfo()).Id);
 
-        clickDialog(Dialog.BUTTON_NEGATIVE);
+        AppDriver.press(Dialog.BUTTON_NEGATIVE);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -135,7 +129,7 @@ public class OrderExecuteTest {
         ((RatingBar) rating.findViewById(R.id.ratingSys)).setRating(5);
         ((EditText) rating.findViewById(R.id.editComment)).setText("Спасибо");
         rating.findViewById(R.id.btnOk).performClick();
-        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.your_review_add)), 10000);
+        AppDriver.runUntil(() -> app.getString(R.string.your_review_add).equals(AppDriver.message()), 10000);
         assertEquals(4, server.rating(id).get("DriverRating").getAsInt());
         assertEquals(5, server.rating(id).get("SysRating").getAsInt());
         assertEquals("Спасибо", server.rating(id).get("Comment").getAsString());
@@ -148,13 +142,13 @@ public class OrderExecuteTest {
         Intent intent = order(CARGO);
         int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
         OrderExecuteActivity activity = screen(intent).setup().get();
-        AppDriver.runUntil(() -> app.getString(R.string.order_accepted).equals(text(activity, R.id.lblStatusOrder)), 10000);
+        AppDriver.runUntil(() -> app.getString(R.string.order_accepted).equals(AppDriver.text(activity, R.id.lblStatusOrder)), 10000);
         assertTrue(activity.findViewById(R.id.vWaitTaxi).isShown());
         AppDriver.run(180000);
-        assertEquals(app.getString(R.string.long_time_taxi_not_found_question), dialogText());
+        assertEquals(app.getString(R.string.long_time_taxi_not_found_question), AppDriver.message());
         AppDriver.run(45000);
-        assertEquals("", dialogText());
-        AppDriver.runUntil(() -> dialogText().equals(app.getString(R.string.order_canceled_by_dispatcher)), 10000);
+        assertNull(AppDriver.message());
+        AppDriver.runUntil(() -> app.getString(R.string.order_canceled_by_dispatcher).equals(AppDriver.message()), 10000);
         assertEquals(7, (int) server.orderStatus(id));
         assertTrue(new DataBaseHelper(app).getHistoryAddressList().get(0).getClosed());
     }
@@ -165,10 +159,10 @@ public class OrderExecuteTest {
         Intent intent = order(ANY);
         int id = ((OrderInfo) intent.getSerializableExtra("OrderInfoExtras")).Id;
         OrderExecuteActivity activity = screen(intent).setup().get();
-        AppDriver.runUntil(() -> !text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
+        AppDriver.runUntil(() -> !AppDriver.text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
         activity.onBackPressed();
-        assertEquals(app.getString(R.string.cancel_order_question), dialogText());
-        clickDialog(Dialog.BUTTON_NEGATIVE);
+        assertEquals(app.getString(R.string.cancel_order_question), AppDriver.message());
+        AppDriver.press(Dialog.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.btnCancelOrder).performClick();
         AppDriver.runUntil(activity::isFinishing, 10000);
@@ -181,7 +175,7 @@ public class OrderExecuteTest {
         Intent intent = order(ANY);
         ActivityController<OrderExecuteActivity> controller = screen(intent).setup();
         OrderExecuteActivity activity = controller.get();
-        AppDriver.runUntil(() -> !text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
+        AppDriver.runUntil(() -> !AppDriver.text(activity, R.id.lblStatusOrder).isEmpty(), 10000);
         controller.pause();
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         assertEquals(1, notifications.size());
@@ -266,37 +260,13 @@ public class OrderExecuteTest {
         return point;
     }
 
-    private static String text(OrderExecuteActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = AppDriver.dialog();
-        return dialog == null ? "" : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private ActivityController<OrderExecuteActivity> screen(Intent intent) {
         ActivityController<OrderExecuteActivity> controller = Robolectric.buildActivity(OrderExecuteActivity.class, intent);
         pollers.add(controller.get());
         return controller;
     }
 
-    private static void clickDialog(int button) {
-        ((AlertDialog) AppDriver.dialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Marker driverMarker(OrderExecuteActivity activity) {
-        return (Marker) field(field(activity, "mExecuteMapGoogleFragment"), "mDriverMarker");
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Marker) AppDriver.field(AppDriver.field(activity, "mExecuteMapGoogleFragment"), "mDriverMarker");
     }
 }

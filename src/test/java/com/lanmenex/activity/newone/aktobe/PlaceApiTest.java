@@ -11,6 +11,8 @@ import org.junit.Test;
 
 import java.util.List;
 
+import taxiserver.TaxiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +22,7 @@ public class PlaceApiTest {
 
     @Test
     public void geocodeDetailsNearbyAndAutocomplete() throws Exception {
-        System.setProperty("google.mapsApiUrl", AppDriver.server().url() + "maps/api/");
+        System.setProperty("google.mapsApiUrl", TaxiServer.start(0).url() + "maps/api/");
 
         Address street = PlaceApi.geoCode("пр.Абилкайыр хана 10", new Bounds(50.28, 57.17, 0.5), "ru").get(0);
         assertEquals("пр.Абилкайыр хана_10", street.getFormatedAddresss());

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.melmetec.client.Client;
 import com.melmetec.client.ClientPreferences;
@@ -14,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import taxiserver.TaxiServer;
 
@@ -35,17 +31,9 @@ public class SelectServiceTest {
         Activity select = AppDriver.launch(new Intent(app, SelectServiceActivity.class));
         AppDriver.run(1000);
 
-        select.findViewById(R.id.btnCountry).performClick();
-        assertEquals("[Казахстан, Россия]", listed());
-        AppDriver.pickFromList(1);
-        AppDriver.run(1000);
-        select.findViewById(R.id.btnCity).performClick();
-        assertEquals("[Оренбург]", listed());
-        AppDriver.pickFromList(0);
-        AppDriver.run(1000);
-        select.findViewById(R.id.btnService).performClick();
-        assertEquals("[Оренбург Такси]", listed());
-        AppDriver.pickFromList(0);
+        assertEquals("[Казахстан, Россия]", AppDriver.choose(select, R.id.btnCountry, "Россия"));
+        assertEquals("[Оренбург]", AppDriver.choose(select, R.id.btnCity, "Оренбург"));
+        assertEquals("[Оренбург Такси]", AppDriver.choose(select, R.id.btnService, "Оренбург Такси"));
         assertEquals("Оренбург Такси", ((Button) select.findViewById(R.id.btnService)).getText().toString());
         select.findViewById(R.id.btnSave).performClick();
 
@@ -70,19 +58,10 @@ public class SelectServiceTest {
 
         select.findViewById(R.id.btnSave).performClick();
         assertEquals(app.getString(R.string.need_select_service), AppDriver.message());
-        select.findViewById(R.id.btnService).performClick();
-        assertEquals("[Такси Актобе, Актобе Экспресс]", listed());
-        AppDriver.pickFromList(1);
+        assertEquals("[Такси Актобе, Актобе Экспресс]", AppDriver.choose(select, R.id.btnService, "Актобе Экспресс"));
         assertEquals(app.getString(R.string.service_not_active), AppDriver.message());
         select.findViewById(R.id.btnSave).performClick();
         assertEquals("", new ClientPreferences(app).ServerAddress());
         assertEquals(null, shadowOf(select).getNextStartedActivity());
-    }
-
-    private static String listed() {
-        ListView list = (ListView) AppDriver.dialog().findViewById(android.R.id.list);
-        List<Object> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) items.add(list.getAdapter().getItem(i));
-        return items.toString();
     }
 }

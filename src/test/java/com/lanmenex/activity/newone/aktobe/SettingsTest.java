@@ -1,12 +1,9 @@
 package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmetec.client.Client;
@@ -24,8 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-import static com.lanmenex.activity.newone.aktobe.HistoryTest.message;
-import static com.lanmenex.activity.newone.aktobe.HistoryTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +34,8 @@ public class SettingsTest {
 
     @Before
     public void verifiedUser() throws Exception {
+        AppDriver.signIn("77011234567");
         preferences = new ClientPreferences(RuntimeEnvironment.getApplication());
-        preferences.ServerAddress(AppDriver.server().url());
-        Client.getInstance().setPhoneNumber("77011234567");
-        Client.getInstance().setPhoneNumberVerified(true);
     }
 
     @After
@@ -59,16 +52,16 @@ public class SettingsTest {
         SettingsActivity settings = controller.get();
 
         settings.findViewById(R.id.btnChangeLocale).performClick();
-        pick(1); // English
-        assertEquals(settings.getString(R.string.change_language_msg), message());
-        ok();
+        AppDriver.pick(1); // English
+        assertEquals(settings.getString(R.string.change_language_msg), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("en", Client.getInstance().getLanguage());
         assertEquals("en", new ClientInfoRequest(0).Locale);
         settings.findViewById(R.id.cbNotSpeak).performClick();
 
-        choose(settings, R.id.btnCountry, "Казахстан");
-        choose(settings, R.id.btnCity, "Алматы");
-        choose(settings, R.id.btnService, "Алматы Такси");
+        AppDriver.choose(settings, R.id.btnCountry, "Казахстан");
+        AppDriver.choose(settings, R.id.btnCity, "Алматы");
+        AppDriver.choose(settings, R.id.btnService, "Алматы Такси");
         ((TextView) settings.findViewById(R.id.etName)).setText("Гульнара");
         ((TextView) settings.findViewById(R.id.etPhoneNumber)).setText("+77022223344");
         settings.findViewById(R.id.btnSave).performClick();
@@ -77,7 +70,7 @@ public class SettingsTest {
         assertEquals("Гульнара", Client.getInstance().getClientName());
         assertTrue(Client.getInstance().isNumberVerified());
 
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(AppDriver.server().url() + "PNDMobileClientApiJson.svc", preferences.ServerAddress());
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
@@ -93,18 +86,18 @@ public class SettingsTest {
     @Test
     public void saveAndServiceBranches() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        choose(settings, R.id.btnService, "Актобе Экспресс");
-        assertEquals(settings.getString(R.string.service_not_active), message());
-        ok();
+        AppDriver.choose(settings, R.id.btnService, "Актобе Экспресс");
+        assertEquals(settings.getString(R.string.service_not_active), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
 
         save(settings, "1234");
-        assertEquals(settings.getString(R.string.not_valid_phone_msg), message());
+        assertEquals(settings.getString(R.string.not_valid_phone_msg), AppDriver.message());
         assertEquals("77011234567", Client.getInstance().getPhoneNumber());
-        ok();
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
 
         save(settings, "77770000000");
         AppDriver.runUntil(settings::isFinishing, 10000);
-        assertEquals(settings.getString(R.string.phone_is_blocked_msg), message());
+        assertEquals(settings.getString(R.string.phone_is_blocked_msg), AppDriver.message());
         assertFalse(Client.getInstance().isNumberVerified());
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -119,25 +112,5 @@ public class SettingsTest {
         ((TextView) settings.findViewById(R.id.etName)).setText("Имя");
         ((TextView) settings.findViewById(R.id.etPhoneNumber)).setText(phone);
         settings.findViewById(R.id.btnSave).performClick();
-    }
-
-    /** Opens a picker once its list holds the item, and picks that item. */
-    private static void choose(Activity activity, int button, String item) throws Exception {
-        int[] position = {-1};
-        AppDriver.runUntil(() -> {
-            activity.findViewById(button).performClick();
-            ListView list = (ListView) AppDriver.dialog().findViewById(android.R.id.list);
-            ListAdapter adapter = list == null ? null : list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-                if (adapter.getItem(i).toString().equals(item)) position[0] = i;
-            if (position[0] < 0) AppDriver.dialog().dismiss();
-            return position[0] >= 0;
-        }, 10000);
-        pick(position[0]);
-    }
-
-    private static void ok() {
-        ((AlertDialog) AppDriver.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
