@@ -97,12 +97,9 @@ public class CreateOrderTest {
         click(R.id.cbReservation);
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        click(R.id.btnDateSupply);
-        ((DatePickerDialog) AppDriver.dialog()).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
-        click(R.id.btnTimeSupply);
-        ((TimePickerDialog) AppDriver.dialog()).updateTime(12, 30);
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 12);
+        tomorrow.set(Calendar.MINUTE, 30);
+        reserve(tomorrow);
         assertEquals("12:30", text(R.id.btnTimeSupply));
         ((AbstractWheel) v(R.id.whPassCount)).setCurrentItem(3, true);
         click(R.id.btnCarCount);
@@ -116,8 +113,6 @@ public class CreateOrderTest {
         assertEquals("street 5 1, object 1, object 3, street 7 12/3", route(order));
         assertEquals(2 | 8, order.OrderOptionMask);
         assertTrue(order.IsPreOrder);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 12);
-        tomorrow.set(Calendar.MINUTE, 30);
         assertEquals(tomorrow.getTimeInMillis() / 60000, order.DateSupply.getTime() / 60000);
         assertEquals(4, order.PassengersCount);
         assertEquals(2, order.CarCount);
@@ -214,12 +209,7 @@ public class CreateOrderTest {
         click(R.id.cbReservation);
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 5);
-        click(R.id.btnDateSupply);
-        ((DatePickerDialog) AppDriver.dialog()).updateDate(soon.get(Calendar.YEAR), soon.get(Calendar.MONTH), soon.get(Calendar.DATE));
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
-        click(R.id.btnTimeSupply);
-        ((TimePickerDialog) AppDriver.dialog()).updateTime(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
-        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        reserve(soon);
         refused("Время подачи должно быть не раньше чем через 10 минут");
 
         click(R.id.cbReservation);
@@ -283,6 +273,16 @@ public class CreateOrderTest {
     private static Marker markerOf(Map<Marker, TaxiCoordinateItem> cars, boolean busy) {
         for (Map.Entry<Marker, TaxiCoordinateItem> car : cars.entrySet()) if (car.getValue().IsBusy == busy) return car.getKey();
         throw new AssertionError("no " + (busy ? "busy" : "free") + " car");
+    }
+
+    /** Sets the reservation's date and time with the form's pickers. */
+    private void reserve(Calendar when) {
+        click(R.id.btnDateSupply);
+        ((DatePickerDialog) AppDriver.dialog()).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DATE));
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        click(R.id.btnTimeSupply);
+        ((TimePickerDialog) AppDriver.dialog()).updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private View v(int id) {

@@ -59,7 +59,6 @@ public class SettingsTest {
         assertEquals("en", new ClientInfoRequest(0).Locale);
         settings.findViewById(R.id.cbNotSpeak).performClick();
 
-        AppDriver.choose(settings, R.id.btnCountry, "Казахстан");
         AppDriver.choose(settings, R.id.btnCity, "Алматы");
         AppDriver.choose(settings, R.id.btnService, "Алматы Такси");
         ((TextView) settings.findViewById(R.id.etName)).setText("Гульнара");
