@@ -48,5 +48,7 @@ public class ClientPreferences {
 
     public void ObjectsHash(String value) { put("ObjectsHash", value); }
 
+    public int SelectedServiceId() { return mPreferences.getInt("SelectedServiceId", 0); }
+
     public void SelectedServiceId(int value) { mPreferences.edit().putInt("SelectedServiceId", value).commit(); }
 }

@@ -138,7 +138,7 @@ public class MainScreenActivity extends ActivityBase implements
 		// Client info is loaded once per activity instance; later starts reuse it until the
 		// activity is recreated.
 		if (this.clientInfo == null) {
-			new GetClientInfoTask().execute();
+			new IsServiceAvailableTask().execute(mClientPreferences.SelectedServiceId());
 		}
 	}
 
@@ -586,6 +586,7 @@ public class MainScreenActivity extends ActivityBase implements
 								finish();
 							}
 						});
+						return;
 					}
 
 					/** После всех действий нужно восстановить заказ */

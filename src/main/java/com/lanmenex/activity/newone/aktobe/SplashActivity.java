@@ -104,6 +104,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 		// A blank server address means no service has been chosen, so selection comes before any
 		// phone check.
 		if (StringUtils.isNotBlank(mClientPreferences.ServerAddress())) {
+			new GetClientInfoTask().execute();
 			if (MyApp.getInstance().getClient().isNumberVerified())
 				qTasks.addTask(new phoneVerified());
 			else

@@ -158,7 +158,9 @@ public class AppDriver {
 
     /** A user signed in with this phone, verified, whose service is the server stand-in. */
     public static void signIn(String phone) throws Exception {
-        new ClientPreferences(RuntimeEnvironment.getApplication()).ServerAddress(server().url());
+        ClientPreferences preferences = new ClientPreferences(RuntimeEnvironment.getApplication());
+        preferences.ServerAddress(server().url());
+        preferences.SelectedServiceId(101); // Такси Актобе, active in data.json
         Client.getInstance().setPhoneNumber(phone);
         Client.getInstance().setPhoneNumberVerified(true);
     }

@@ -2,6 +2,7 @@ package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -114,7 +115,7 @@ public class CreateOrderTest {
         assertEquals(2 | 8, order.OrderOptionMask);
         assertTrue(order.IsPreOrder);
         assertEquals(tomorrow.getTimeInMillis() / 60000, order.DateSupply.getTime() / 60000);
-        assertEquals(4, order.PassengersCount);
+        assertEquals(3, order.PassengersCount); // the number the wheel shows
         assertEquals(2, order.CarCount);
         assertEquals("Домофон 12", order.Note);
     }
@@ -172,11 +173,21 @@ public class CreateOrderTest {
         assertEquals("Заказать выбранную машину", text(R.id.btnCreateOrder));
         map.onMarkerClick(markerOf(cars, true));
         assertEquals("Заказать любую свободную", text(R.id.btnCreateOrder));
+
+        // a shown car that changes state keeps its marker, and a tap follows its new state
+        OrderInfo order = serverOrder();
+        Marker ordered = cars.entrySet().stream().filter(car -> order.TaxiId.equals(car.getValue().TaxiId)).findFirst().get().getKey();
+        Services.CancelOrder(new CancelOrderRequest(order.Id)); // the car is free again
+        AppDriver.run(15000);
+        AppDriver.runUntil(() -> !cars.get(ordered).IsBusy, 5000);
+        map.onMarkerClick(ordered);
+        assertEquals("Заказать выбранную машину", text(R.id.btnCreateOrder));
     }
 
     @Test
     public void orderButtonSendsTheFormAndOpensTheOrderScreen() throws Exception {
         start("77050000004");
+        assertEquals(View.GONE, v(R.id.btnMyAddressFrom).getVisibility());
         click(R.id.btnCreateOrder);
         assertEquals(0, ((ViewPager) v(R.id.pager)).getCurrentItem());
         assertNull(shadowOf(main).peekNextStartedActivity());
@@ -189,6 +200,17 @@ public class CreateOrderTest {
         OrderInfo order = (OrderInfo) next.getSerializableExtra("OrderInfoExtras");
         assertEquals(serverOrder().Id, order.Id);
         assertEquals("object 1", route(order));
+
+        // my addresses made meanwhile show their buttons when the form comes back
+        DataBaseHelper db = new DataBaseHelper(app);
+        db.addMyAddress(new MyAddress(null, "ул. Айтеке би", "12", "3", "77050000004", false));
+        db.close();
+        Instrumentation instrumentation = (Instrumentation) AppDriver.field(main, "mInstrumentation");
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        AppDriver.run(100);
+        assertEquals(View.VISIBLE, v(R.id.btnMyAddressFrom).getVisibility());
+        assertEquals(View.VISIBLE, v(R.id.btnMyAddressTo).getVisibility());
     }
 
     @Test

@@ -83,27 +83,38 @@ public class MainScreenTest {
     }
 
     @Test
-    public void bannedClientIsToldSoAndTheScreenCloses() throws Exception {
-        AppDriver.signIn("77770000000");
+    public void inactiveServiceSendsTheClientToSettings() throws Exception {
+        AppDriver.signIn("77011234567");
+        new ClientPreferences(app).SelectedServiceId(102); // Актобе Экспресс, inactive in data.json
         Activity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
-        AlertDialog dialog = answer();
-        assertEquals(Collections.singletonList("Ваш номер заблокирован Номер заблокирован диспетчером"),
-                AppDriver.texts(dialog.getWindow().getDecorView()).subList(0, 1));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppDriver.run(100);
+        answer();
+        assertEquals(app.getString(R.string.service_not_active), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 
     @Test
-    public void newerVersionOffersTheStoreAndDecliningResumesTheActiveOrder() throws Exception {
-        JsonObject data;
-        try (InputStream in = TaxiServer.class.getResourceAsStream("data.json")) {
-            data = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    public void bannedClientIsToldSoAndTheScreenClosesEvenWithANewerVersion() throws Exception {
+        TaxiServer server = newerVersionServer();
+        try {
+            AppDriver.signIn("77770000000");
+            new ClientPreferences(app).ServerAddress(server.url());
+            Activity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+            AlertDialog dialog = answer();
+            assertEquals(Collections.singletonList("Ваш номер заблокирован Номер заблокирован диспетчером"),
+                    AppDriver.texts(dialog.getWindow().getDecorView()).subList(0, 1));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppDriver.run(100);
+            assertTrue(main.isFinishing());
+        } finally {
+            server.stop();
         }
-        data.addProperty("version", 2);
-        File file = File.createTempFile("data", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        TaxiServer server = TaxiServer.start(0, file.getPath());
+    }
+
+    @Test
+    public void newerVersionOffersTheStoreAndDecliningResumesTheActiveOrder() throws Exception {
+        TaxiServer server = newerVersionServer();
         try {
             AppDriver.signIn("77022223344");
             new ClientPreferences(app).ServerAddress(server.url());
@@ -134,6 +145,18 @@ public class MainScreenTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A server stand-in that reports version 2, newer than the installed app. */
+    private static TaxiServer newerVersionServer() throws Exception {
+        JsonObject data;
+        try (InputStream in = TaxiServer.class.getResourceAsStream("data.json")) {
+            data = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        data.addProperty("version", 2);
+        File file = File.createTempFile("data", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return TaxiServer.start(0, file.getPath());
     }
 
     /** The dialog that the ClientInfo answer brings up. */

@@ -43,6 +43,7 @@ public class SelectServiceTest {
         AppDriver.locationOn();
         Activity splash = AppDriver.launch(shadowOf(select).getNextStartedActivity());
         AppDriver.run(4000);
+        assertEquals("Такси Актобе", AppDriver.text(splash, R.id.tvCompanyName)); // CNL of the server's client info
         ((EditText) splash.findViewById(R.id.etPhoneNumber)).setText("77011234567");
         splash.findViewById(R.id.btnRegister).performClick();
         AppDriver.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 5000);

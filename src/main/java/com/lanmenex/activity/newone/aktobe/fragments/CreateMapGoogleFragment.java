@@ -377,6 +377,7 @@ public class CreateMapGoogleFragment extends Fragment implements View.OnClickLis
                             marker.setPosition(new LatLng(taxi.Latitude, taxi.Longitude));
                             marker.setTitle(StringUtils.defaultString(taxi.CarModel));
                             marker.setIcon(getMarkerBitmap(taxi));
+                            mMarkerMap.put(marker, taxi);
 
                             if (isInfoWindowShown) {
                                 mSelectedMarker.showInfoWindow();

@@ -620,6 +620,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 							activityBase, R.layout.simple_dropdown_item_1line,
 							addresss);
 
+					btnMyAddressFrom.setVisibility(View.VISIBLE);
+					btnMyAddressTo.setVisibility(View.VISIBLE);
 					btnMyAddressFrom.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1629,8 +1631,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		// The SeekBar is zero-based, so progress 0 sends one car and progress 2 sends three. The
 		// label at line 435 follows the same rule.
 		request.CarCount = sbCarCount.getProgress() + 1;
-		// The wheel index is sent plus one. The default index 1 sends 2.
-		request.PassengersCount = whPassCount.getCurrentItem() + 1;
+		request.PassengersCount = whPassCount.getCurrentItem();
 
 		return request;
 	}
