@@ -48,5 +48,9 @@ public class ClientPreferences {
 
     public void ObjectsHash(String value) { put("ObjectsHash", value); }
 
+    public String CurrentCity() { return get("CurrentCity"); }
+
+    public void CurrentCity(String value) { put("CurrentCity", value); }
+
     public void SelectedServiceId(int value) { mPreferences.edit().putInt("SelectedServiceId", value).commit(); }
 }

@@ -37,9 +37,11 @@ import com.melmetec.services.model.TaxiTypeModel;
 import com.melmetec.services.model.TaxiTypePicturesEnum;
 import com.melmetec.services.request.ClientInfoRequest;
 import com.melmetec.services.request.IdRequest;
+import com.melmetec.sql.HelperFactory;
 
 import garin.artemiy.quickaction.library.QuickAction;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -572,6 +574,13 @@ public class MainScreenActivity extends ActivityBase implements
 					MainScreenActivity.this.clientInfo = result.Context;
 
 					Client.getInstance().setClientInfo(clientInfo);
+					if (clientInfo.PerfList != null) {
+						try {
+							HelperFactory.getHelper().getPerformersDao().addPerformer(clientInfo.PerfList, mClientPreferences.CurrentCity());
+						} catch (SQLException e) {
+							throw new RuntimeException(e);
+						}
+					}
 					// The currency is saved before fillTaxiTypes, because the tariff labels are
 					// formatted with it.
 					mClientPreferences.Currency(clientInfo.Currency);

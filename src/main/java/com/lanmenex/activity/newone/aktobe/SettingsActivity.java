@@ -1,6 +1,8 @@
 package com.lanmenex.activity.newone.aktobe;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.IntentCompat;
@@ -21,11 +23,15 @@ import com.lanmenex.utils.StringUtils;
 import com.melmetec.client.Client;
 import com.melmetec.services.Services;
 import com.melmetec.services.model.AuthInfo;
+import com.melmetec.services.model.ClientCities;
+import com.melmetec.services.model.ClientInfo;
 import com.melmetec.services.model.CountryMobileModel;
+import com.melmetec.services.request.AddCityChangeStatisticRequest;
 import com.melmetec.services.request.CheckPhoneRequest;
 import com.melmetec.services.request.IdRequest;
 import com.melmetec.sql.HelperFactory;
 import com.melmetec.sql.PerformersDao;
+import com.melmetec.sql.model.PerformersModel;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -130,6 +136,21 @@ public class SettingsActivity extends ActivityBase {
         findViewById(R.id.btnChangeCity).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                ClientInfo clientInfo = Client.getInstance().getClientInfo();
+                if (clientInfo != null && clientInfo.CityList != null && clientInfo.CityList.size() > 0) {
+                    ArrayAdapter<ClientCities> adapter = new ArrayAdapter<ClientCities>(SettingsActivity.this,
+                            R.layout.simple_dropdown_item_1line, clientInfo.CityList);
+                    showListDialog(R.string.choose_your_city, adapter, new ActivityEx.OnItemClickDialogListener() {
+                        @Override
+                        public void onItemClick(BaseAdapter adapter, int position, long id, Object item) {
+                            String cityOriginal = mClientPreferences.CurrentCity();
+                            mClientPreferences.CurrentCity(((ClientCities) item).Name);
+                            lblCity.setText(getString(R.string.current_city_format, mClientPreferences.CurrentCity()));
+                            new AddCityChangeStatisticTask().execute(((ClientCities) item).Name, cityOriginal);
+                        }
+                    });
+                } else
+                    showInfoDialog(R.string.no_cities);
             }
         });
 
@@ -310,11 +331,44 @@ public class SettingsActivity extends ActivityBase {
 
         this.lblPhoneNumber.setText(getString(R.string.phone_number_format,
                 StringUtils.defaultString(Client.getInstance().getPhoneNumber())));
+        this.lblCity.setText(getString(R.string.current_city_format, mClientPreferences.CurrentCity()));
         this.lblCurrentLocale.setText(getCurrentLanguage());
         this.cbNotSpeak.setChecked(this.app.getPreferences().getBoolean("NotSpeakPreferences", false));
     }
 
     private void showFavoritePerformerDialog() {
+        final List<PerformersModel> performers = dao.getPerformer(mClientPreferences.CurrentCity(), null);
+        if (performers.size() == 0) {
+            showInfoDialog(R.string.favorite_perf_empty_msg);
+            return;
+        }
+
+        String[] names = new String[performers.size()];
+        final boolean[] checked = new boolean[performers.size()];
+        for (int i = 0; i < performers.size(); i++) {
+            names[i] = performers.get(i).PerformerName;
+            checked[i] = performers.get(i).Favorite;
+        }
+
+        hideAlertDialog();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.select_favorite_performer_msg)
+                .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        for (int i = 0; i < performers.size(); i++)
+                            performers.get(i).Favorite = checked[i];
+                        dao.updateFavorite(performers);
+                    }
+                });
+        alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
@@ -388,6 +442,14 @@ public class SettingsActivity extends ActivityBase {
                 });
             } else
                 finish();
+        }
+    }
+
+    private class AddCityChangeStatisticTask extends AsyncTaskEx<String, Void, Void> {
+        @Override
+        protected Void doInBackground(String... params) {
+            Services.AddCityChangeStatistic(new AddCityChangeStatisticRequest(params[0], params[1]));
+            return null;
         }
     }
 
