@@ -278,7 +278,7 @@ public class TaxiServer implements HttpHandler {
 
     private JsonObject clientInfo(JsonObject q, String phone) {
         JsonObject ci = new JsonObject();
-        ci.add("PL", new JsonArray());
+        ci.add("PL", data.get("performers"));
         ci.add("TTML", data.get("taxiTypes"));
         ci.add("CRN", data.get("currency"));
         ci.add("CNL", data.get("company"));
