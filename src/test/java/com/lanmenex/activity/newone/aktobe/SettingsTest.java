@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.melmetec.client.Client;
 import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.request.ClientInfoRequest;
+import com.melmetec.sql.HelperFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: settings (phone and name, language, not-speak, service change, my addresses). */
+/** Job 18: settings (phone and name, language, not-speak, city, favourite services, service change, my addresses). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Locale locale = Locale.getDefault();
@@ -105,6 +108,50 @@ public class SettingsTest {
         assertEquals("77055550007", Client.getInstance().getPhoneNumber());
         assertFalse(Client.getInstance().isNumberVerified());
         assertEquals(null, Client.getInstance().getClientName());
+    }
+
+    @Test
+    public void changeCityAndFavoritePerformersFromClientInfo() throws Exception {
+        Activity main = Robolectric.buildActivity(MainScreenActivity.class).setup().get();
+        AppDriver.runUntil(() -> Client.getInstance().getClientInfo() != null, 10000);
+        main.findViewById(R.id.btnSettings).performClick();
+        Activity settings = AppDriver.launch(shadowOf(main).getNextStartedActivity());
+
+        assertEquals("{0=true, 1=true, 2=true}", favorites(settings));
+        assertEquals(Arrays.asList(settings.getString(R.string.select_favorite_performer_msg), "Такси Актобе", "Грузотакси",
+                "Бизнес Авто", "OK"), AppDriver.texts(AppDriver.dialog().getWindow().getDecorView()));
+        AppDriver.pick(1);
+        AppDriver.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("{0=true, 2=true}", favorites(settings));
+        assertEquals(2, HelperFactory.getHelper().getPerformersDao().getFavoritePerformer("").size());
+        AppDriver.dialog().dismiss();
+
+        int changes = AppDriver.server().cityChanges().size();
+        AppDriver.choose(settings, R.id.btnChangeCity, "Алматы");
+        AppDriver.choose(settings, R.id.btnChangeCity, "Актобе");
+        assertEquals(settings.getString(R.string.current_city_format, "Актобе"), AppDriver.text(settings, R.id.lblCity));
+        AppDriver.runUntil(() -> AppDriver.server().cityChanges().size() == changes + 2, 10000);
+        JsonObject change = AppDriver.server().cityChanges().get(changes + 1);
+        assertEquals("Актобе", change.get("CitySelected").getAsString());
+        assertEquals("Алматы", change.get("CityOriginal").getAsString());
+    }
+
+    @Test
+    public void noCitiesAndNoPerformersWithoutClientInfo() throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(settings.getString(R.string.current_city_format, ""), AppDriver.text(settings, R.id.lblCity));
+        settings.findViewById(R.id.btnChangeCity).performClick();
+        assertEquals(settings.getString(R.string.no_cities), AppDriver.message());
+        AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
+        settings.findViewById(R.id.btnFavoritePerformer).performClick();
+        assertEquals(settings.getString(R.string.favorite_perf_empty_msg), AppDriver.message());
+    }
+
+    /** Opens Избранные службы; its rows take their checks once laid out. */
+    private static String favorites(Activity settings) throws Exception {
+        settings.findViewById(R.id.btnFavoritePerformer).performClick();
+        AppDriver.run(200);
+        return AppDriver.list().getCheckedItemPositions().toString();
     }
 
     private static void save(Activity settings, String phone) {
