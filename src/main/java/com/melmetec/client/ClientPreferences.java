@@ -48,6 +48,10 @@ public class ClientPreferences {
 
     public void ObjectsHash(String value) { put("ObjectsHash", value); }
 
+    public String CurrentCity() { return get("CurrentCity"); }
+
+    public void CurrentCity(String value) { put("CurrentCity", value); }
+
     public int SelectedServiceId() { return mPreferences.getInt("SelectedServiceId", 0); }
 
     public void SelectedServiceId(int value) { mPreferences.edit().putInt("SelectedServiceId", value).commit(); }
