@@ -49,5 +49,7 @@ public class Client {
 
     public void setClientInfo(ClientInfo clientInfo) { mClientInfo = clientInfo; }
 
+    public OrderExecuter getExecuter() { return mExecuter; }
+
     public void setExecuter(OrderExecuter executer) { mExecuter = executer; }
 }

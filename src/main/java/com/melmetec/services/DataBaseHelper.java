@@ -114,9 +114,10 @@ public class DataBaseHelper {
 	}
 
 	/**
-	 * Replaces the whole table. If an insert throws partway, the table stays partially filled.
+	 * Replaces the whole table. If an insert throws partway, the table stays partially filled and
+	 * false is returned.
 	 */
-	public void addAllStreet(List<StreetList> streetsList) {
+	public boolean addAllStreet(List<StreetList> streetsList) {
 		try {
 			mStreetDao.deleteAll();
 			for (StreetList s : streetsList) {
@@ -126,7 +127,9 @@ public class DataBaseHelper {
 				mStreetDao.insert(streetItem);
 			}
 			mStreetCursor.requery();
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -171,7 +174,7 @@ public class DataBaseHelper {
 		return array;
 	}
 	
-	public void addAllBuildObject(List<StreetList> buildObjectList) {
+	public boolean addAllBuildObject(List<StreetList> buildObjectList) {
 		try {
 			mBuildObjectDao.deleteAll();
 			for (StreetList s : buildObjectList) {
@@ -181,7 +184,9 @@ public class DataBaseHelper {
 				mBuildObjectDao.insert(buildObjectItem);
 			}
 			mBuildObjectCursor.requery();
+			return true;
 		} catch (Exception e) {
+			return false;
 		}
 	}
 	

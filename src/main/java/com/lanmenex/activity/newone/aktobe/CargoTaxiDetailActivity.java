@@ -36,13 +36,14 @@ public class CargoTaxiDetailActivity
     private static final int MINIMAL_MINUTS_TO_DATE_SUPPLY = 10;
 
     /**
-     * Keeps today's date and replaces only the hour and minute, so picking a time earlier than now
-     * gives a time in the past. The order button then rejects that time.
+     * Keeps today's date and replaces only the hour and minute; an hour earlier than now is moved to
+     * tomorrow, as in IntercityTaxiDetailActivity.
      */
     private final TimePickerDialog.OnTimeSetListener datePickCallback = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             Calendar c = Calendar.getInstance();
+            if (c.get(Calendar.HOUR_OF_DAY) > hourOfDay) c.add(Calendar.DATE, 1);
             c.set(Calendar.HOUR_OF_DAY, hourOfDay);
             c.set(Calendar.MINUTE, minute);
             c.set(Calendar.SECOND, 0);

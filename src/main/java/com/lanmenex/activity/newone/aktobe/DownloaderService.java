@@ -104,13 +104,12 @@ public class DownloaderService extends Service {
 				Logger.e(TAG, "doInBackground", "streets done");
 				if (result != null && result.Context != null) {
 					if (StringUtils.isNotBlank(result.Md5Hash)) {
-						// The hash is saved before the rows are written, so if addAllStreet fails
-						// the next run still sees a matching hash and skips the reload.
-						mClientPreferences.StreetsHash(result.Md5Hash);
+						// The hash is saved only after the rows are written, so if addAllStreet
+						// fails the next run fetches the list again.
 						@SuppressWarnings("unchecked")
 						List<StreetList> streetLists = (List<StreetList>) result.Context;
 						DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-						dataBaseHelper.addAllStreet(streetLists);
+						if (dataBaseHelper.addAllStreet(streetLists)) mClientPreferences.StreetsHash(result.Md5Hash);
 						dataBaseHelper.close();
 						Logger.e(TAG, "doInBackground", "addAllStreet done");
 					} 
@@ -134,11 +133,10 @@ public class DownloaderService extends Service {
 							result = Services.GetStreetCity(newRequest);
 							if (result != null && result.Context != null) {
 								if (StringUtils.isNotBlank(result.Md5Hash)) {
-									mClientPreferences.StreetsHash(result.Md5Hash);
 									@SuppressWarnings("unchecked")
 									List<StreetList> streetLists = (List<StreetList>) result.Context;
 									DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-									dataBaseHelper.addAllStreet(streetLists);
+									if (dataBaseHelper.addAllStreet(streetLists)) mClientPreferences.StreetsHash(result.Md5Hash);
 									dataBaseHelper.close();
 								} 
 							}
@@ -161,12 +159,11 @@ public class DownloaderService extends Service {
 				Logger.e(TAG, "doInBackground", "objects done");
 				if (result != null && result.Context != null) {
 					if (StringUtils.isNotBlank(result.Md5Hash)) {
-						// As with streets, the hash is stored before addAllBuildObject runs.
-						mClientPreferences.ObjectsHash(result.Md5Hash);
+						// As with streets, the hash is stored only once addAllBuildObject succeeds.
 						@SuppressWarnings("unchecked")
 						List<StreetList> streetLists = (List<StreetList>) result.Context;
 						DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-						dataBaseHelper.addAllBuildObject(streetLists);
+						if (dataBaseHelper.addAllBuildObject(streetLists)) mClientPreferences.ObjectsHash(result.Md5Hash);
 						dataBaseHelper.close();
 						Logger.e(TAG, "addAllBuildObject", "objects done");
 					} 
@@ -186,11 +183,10 @@ public class DownloaderService extends Service {
 							result = Services.GetObjectCity(newRequest);
 							if (result != null && result.Context != null) {
 								if (StringUtils.isNotBlank(result.Md5Hash)) {
-									mClientPreferences.ObjectsHash(result.Md5Hash);
 									@SuppressWarnings("unchecked")
 									List<StreetList> streetLists = (List<StreetList>) result.Context;
 									DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-									dataBaseHelper.addAllBuildObject(streetLists);
+									if (dataBaseHelper.addAllBuildObject(streetLists)) mClientPreferences.ObjectsHash(result.Md5Hash);
 									dataBaseHelper.close();
 								} 
 							}

@@ -41,9 +41,9 @@ public class IntercityTaxiDetailActivity extends ActivityBase {
             tpDateSupply.setCurrentHour(dateSupply.getHours());
             tpDateSupply.setCurrentMinute(dateSupply.getMinutes());
         }
-		// The minimum-lead time set below overwrites any hour and minute taken from
-		// DateSupplyExtras.
 		tpDateSupply.setIs24HourView(true);
+		// The minimum-lead time below is the default when DateSupplyExtras gives no time.
+		if (dateSupply == null) {
 		// minimal time = now + MINIMAL_MINUTS_TO_DATE_SUPPLY + 1 minute
 		Calendar c = Calendar.getInstance();
         // The extra minute keeps the default above the strict limit in checkAndMessage, for
@@ -51,6 +51,7 @@ public class IntercityTaxiDetailActivity extends ActivityBase {
         c.add(Calendar.MINUTE, MINIMAL_MINUTS_TO_DATE_SUPPLY+1);
         tpDateSupply.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
         tpDateSupply.setCurrentMinute(c.get(Calendar.MINUTE));
+        }
         tpDateSupply.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 			
 			@Override

@@ -97,7 +97,10 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
             mTabsAdapter.addTab(mTabHost.newTabSpec("2").setIndicator(addTabFromMapView(getString(R.string.tab_execute_map))), mExecuteMapGoogleFragment);
         }
 
-        if (mOrderInfo != null && mOrderInfo.Id != 0) {
+        if (savedInstanceState != null) {
+            mHistoryAddressId = savedInstanceState.getLong("HistoryAddressId");
+            executer = Client.getInstance().getExecuter();
+        } else if (mOrderInfo != null && mOrderInfo.Id != 0) {
             DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
             HistoryAddress historyAddress = new HistoryAddress();
             historyAddress.setAllInfo(mOrderInfo.toJSON());
@@ -114,6 +117,12 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
             executer.startExecute(mOrderInfo.Id);
             Client.getInstance().setExecuter(executer);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("HistoryAddressId", mHistoryAddressId);
     }
 
     @Override
@@ -166,7 +175,9 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        executer.setNotifyEnable(false);
+        if (executer != null) {
+            executer.setNotifyEnable(false);
+        }
         if (statusOrder == null) {
             super.onBackPressed();
             return;

@@ -35,11 +35,18 @@ public class OrderExecuteService extends Service {
     private boolean notifyEnable;
     private OrderStatusEnum lastOrderStatus;
     private int notyfiId = 76844765;
+    private PendingIntent pendingIntent;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopExecute();
+        super.onDestroy();
     }
 
     @Override
@@ -102,7 +109,8 @@ public class OrderExecuteService extends Service {
 
     public void setNotifyEnable(final boolean notifyEnable, final PendingIntent pendingIntent) {
         this.notifyEnable = notifyEnable;
-        if (notifyEnable) {
+        this.pendingIntent = pendingIntent;
+        if (notifyEnable && lastStatusOrder != null) {
             showNotify(false);
         } else {
             hideNotify();
@@ -126,7 +134,7 @@ public class OrderExecuteService extends Service {
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final int uniqueId = 459798118;
         final PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, uniqueId, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(notifyPendingIntent);
+        mBuilder.setContentIntent(pendingIntent != null ? pendingIntent : notifyPendingIntent);
         if (notyfiId != 0) {
             mNotificationManager.cancel(notyfiId);
         }

@@ -96,10 +96,9 @@ public class PhoneVerifyActivity extends ActivityBase implements View.OnClickLis
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		// Reapplying the state on every resume resets the visible layouts, clears the code field,
-		// and in Phone state overwrites the typed number with getMyNumber().
+	protected void onPostCreate(final Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Applied once the saved state is restored, so a resume keeps the typed number and code.
 		changeCurrentState(mCurrentState);
 	}
 

@@ -128,9 +128,9 @@ public class SelectServiceActivity extends ActivityBase {
     protected void onStart() {
         super.onStart();
 
-        // Runs on every start, so returning to the screen refetches the whole country, city and
-        // service chain.
-        new GetAllCountriesTask().execute();
+        // Runs on a start while no countries are loaded, so returning to the screen keeps the
+        // chosen country's cities.
+        if (mCountriesList.isEmpty()) new GetAllCountriesTask().execute();
     }
 
     private class GetAllCountriesTask extends AsyncTaskEx<Void, Void, Services.ResponseAllCountries> {
@@ -171,11 +171,12 @@ public class SelectServiceActivity extends ActivityBase {
         @Override
         protected void onPostExecute(Services.ResponseAllCitiesByCountry result) {
             mCitiesList.clear();
+            mServicesList.clear();
 
             if (result != null && result.Context != null && result.Context.size() > 0) {
                 mCitiesList.addAll(result.Context);
                 // Preloads services for the first city. An empty city result stops the chain here
-                // and leaves mServicesList untouched.
+                // and leaves mServicesList empty.
                 new GetAllServicesTask().execute(mCitiesList.get(0).Id);
             }
         }

@@ -286,9 +286,8 @@ public class SettingsActivity extends ActivityBase {
         String mobile = etPhoneNumber.getText().toString();
         String fullName = etName.getText().toString();
         Matcher matcher = mValidRegEx.matcher(mobile);
-        // find() accepts any text containing a run of 5 to 12 digits. "77011234567" passes, and so
-        // does a longer string with other characters around such a run. "1234" fails.
-        if (matcher.find()) {
+        // The whole text must be 5 to 12 digits: "77011234567" passes, "1234" fails.
+        if (matcher.matches()) {
             Client.getInstance().setPhoneNumber(mobile);
             // The number is marked unverified before the request, so it stays unverified unless
             // the check returns IsAuth.
@@ -376,6 +375,8 @@ public class SettingsActivity extends ActivityBase {
      * up until onPostExecute hides it.
      */
     private class CheckPhoneTask extends AsyncTaskEx<String, Void, Services.ResponseCheckClient> {
+        private String phone;
+
         @Override
         protected void onPreExecute() {
             showLoadingDialog(R.string.wait);
@@ -390,7 +391,7 @@ public class SettingsActivity extends ActivityBase {
                 return null;
             }
 
-            String phone = params[0];
+            phone = params[0];
             String fullName;
 
             if (params.length > 1) {
@@ -415,10 +416,10 @@ public class SettingsActivity extends ActivityBase {
                 showInfoDialog(R.string.phone_is_blocked_msg);
             } else {
                 AuthInfo authInfo = result.Context;
-                // Name and verified flag are stored only on a positive auth. The phone is read
-                // again from the field, which may have been edited since the request started.
+                // Name and verified flag are stored only on a positive auth, with the phone that
+                // was checked.
                 if (authInfo != null && authInfo.IsAuth) {
-                    Client.getInstance().setPhoneNumber(etPhoneNumber.getText().toString());
+                    Client.getInstance().setPhoneNumber(phone);
                     Client.getInstance().setClientName(etName.getText().toString());
                     Client.getInstance().setPhoneNumberVerified(true);
                 }
@@ -426,7 +427,7 @@ public class SettingsActivity extends ActivityBase {
 
             // This runs whatever the check result was. If a new service was picked, the dialog's
             // action stores its Url and restarts from SplashActivity. Otherwise the screen
-            // finishes.
+            // finishes, unless the check failed and its error is shown.
             if (mNewService != null) {
                 showInfoDialog(R.string.change_language_msg, new Runnable() {
                     @Override
@@ -440,7 +441,7 @@ public class SettingsActivity extends ActivityBase {
                         startActivity(mainIntent);
                     }
                 });
-            } else
+            } else if (result != null && result.Check("CheckPhone"))
                 finish();
         }
     }
@@ -490,11 +491,12 @@ public class SettingsActivity extends ActivityBase {
         @Override
         protected void onPostExecute(Services.ResponseAllCitiesByCountry result) {
             mCitiesList.clear();
+            mServicesList.clear();
 
             if (result != null && result.Context != null && result.Context.size() > 0) {
                 mCitiesList.addAll(result.Context);
                 // Preloads services for the first city. An empty city result stops the chain and
-                // leaves mServicesList untouched.
+                // leaves mServicesList empty.
                 new GetAllServicesTask().execute(mCitiesList.get(0).Id);
             }
         }

@@ -147,9 +147,8 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 	private void sendPhone() {
 		String phone = etPhoneNumber.getText().toString();
 		Matcher match = mValidRegEx.matcher(phone);
-		// find() rather than matches(): any run of 5 to 12 digits passes, so "abc12345xyz" or a
-		// 20-digit entry is accepted and the whole unfiltered string is sent.
-		if (match.find()) {
+		// The whole entry must be 5 to 12 digits.
+		if (match.matches()) {
 			Client.getInstance().setPhoneNumber(phone);
 			// The number is marked unverified before the request, so a failed or blocked check
 			// leaves the client unverified.

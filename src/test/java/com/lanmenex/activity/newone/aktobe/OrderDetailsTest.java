@@ -2,6 +2,8 @@ package com.lanmenex.activity.newone.aktobe;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -15,8 +17,13 @@ import com.melmetec.services.request.CreateOrderRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +79,25 @@ public class OrderDetailsTest {
         assertEquals(4, order.TaxiType);
         assertTrue(order.IsPreOrder);
         assertEquals(shadowOf(cargo).getResultIntent().getSerializableExtra("DateSupplyExtras"), order.DateSupply);
+    }
+
+    /** Late in the evening, a supply time picked after midnight is tomorrow's and can be ordered. */
+    @Test
+    public void cargoTimeAfterMidnightIsTomorrow() {
+        TimeZone zone = TimeZone.getDefault();
+        long day = 24 * 3600000L, offset = (23 * 60 + 55) * 60000L - System.currentTimeMillis() % day;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((offset + day + day / 2) % day - day / 2), "23:55 now"));
+        try {
+            Activity cargo = Robolectric.buildActivity(CargoTaxiDetailActivity.class).setup().get();
+            ((EditText) cargo.findViewById(R.id.editWeight)).setText("300");
+            cargo.findViewById(R.id.btnDateSupply).performClick();
+            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);  // the default, 00:06, picked again
+            cargo.findViewById(R.id.btnCauseTaxi).performClick();
+            assertTrue(cargo.isFinishing());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +51,7 @@ import taxiserver.TaxiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,16 +229,40 @@ public class OrderExecuteTest {
                 got.add(((OrderStatus) intent.getParcelableExtra("StatusOrderExtras")).Status);
             }
         }, new IntentFilter("StatusOrderReceiverName"));
-        pollers.add(Robolectric.buildService(OrderExecuteService.class, new Intent(app, OrderExecuteService.class).putExtra("OrderIdExtras", id))
-                .create().startCommand(0, 1).get());
+        ServiceController<OrderExecuteService> service = Robolectric.buildService(OrderExecuteService.class,
+                new Intent(app, OrderExecuteService.class).putExtra("OrderIdExtras", id)).create();
+        service.get().setNotifyEnable(true, null);  // before any status has come
+        pollers.add(service.startCommand(0, 1).get());
         AppDriver.runUntil(() -> got.contains(OrderStatusEnum.WentToCustomer), 15000);
         assertEquals(OrderStatusEnum.NewOrder, got.get(0));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         Services.CancelOrder(new CancelOrderRequest(id));
         AppDriver.runUntil(() -> got.get(got.size() - 1) == OrderStatusEnum.OrderCanceled, 10000);
         int count = got.size();
         Thread.sleep(4000);
         AppDriver.run(0);
         assertEquals(count, got.size());  // polling stopped at the end state
+    }
+
+    /** A screen opened without an order shows the error, and Back closes it. */
+    @Test
+    public void screenWithoutAnOrderClosesOnBack() {
+        OrderExecuteActivity activity = Robolectric.buildActivity(OrderExecuteActivity.class).setup().get();
+        assertEquals(app.getString(R.string.internal_error), AppDriver.message());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A recreated screen (e.g. rotated) keeps its one history row and the running executer. */
+    @Test
+    public void recreatedScreenKeepsItsHistoryRowAndExecuter() throws Exception {
+        ActivityController<OrderExecuteActivity> controller = screen(order(ANY)).setup();
+        Object executer = AppDriver.field(controller.get(), "executer");
+        controller.recreate();
+        assertSame(executer, AppDriver.field(controller.get(), "executer"));
+        List<HistoryAddress> rows = new DataBaseHelper(app).getHistoryAddressList();
+        assertEquals(1, rows.size());
+        assertEquals(rows.get(0).getId(), AppDriver.field(controller.get(), "mHistoryAddressId"));
     }
 
     /** Creates an order on the server as CreateOrderFragment does; returns the intent that opens its screen. */

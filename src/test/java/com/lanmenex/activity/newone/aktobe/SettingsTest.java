@@ -98,8 +98,9 @@ public class SettingsTest {
         AppDriver.press(DialogInterface.BUTTON_NEGATIVE);
 
         save(settings, "77770000000");
-        AppDriver.runUntil(settings::isFinishing, 10000);
-        assertEquals(settings.getString(R.string.phone_is_blocked_msg), AppDriver.message());
+        String blocked = settings.getString(R.string.phone_is_blocked_msg);
+        AppDriver.runUntil(() -> blocked.equals(AppDriver.message()), 10000);
+        assertFalse(settings.isFinishing());  // the error stays to be read
         assertFalse(Client.getInstance().isNumberVerified());
 
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

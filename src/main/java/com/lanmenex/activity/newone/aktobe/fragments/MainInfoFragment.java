@@ -248,19 +248,18 @@ public class MainInfoFragment extends Fragment {
 			Services.ResponseGetStreetCity    responseGetStreetCity;
 
 			// With no stored hash the full street list is fetched (request flag false) and the
-			// hash is saved only once a non-blank hash and a non-null body have both arrived, so a
-			// failed download leaves the hash blank and the next run retries from scratch.
+			// hash is saved only once a non-blank hash and a non-null body have both arrived and
+			// the rows are written, so a failed download leaves the hash blank and the next run
+			// retries from scratch.
 			if (StringUtils.isBlank(mClientPreferences.StreetsHash())) {
 				GetStreetCityNewRequest getStreetCityNewRequest = new GetStreetCityNewRequest(false);
 				responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(getStreetCityNewRequest);
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-					mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
-
 					List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
 
-					mDataBaseHelper.addAllStreet(responseStreetsList);
+					if (mDataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
 
 				}
 			} else {
@@ -278,14 +277,11 @@ public class MainInfoFragment extends Fragment {
 
 						if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-							// The new hash is stored before the rows are written, so if
-							// addAllStreet fails the hash already claims the new data and the next
-							// run will not fetch it again.
-							mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
-
+							// The new hash is stored only after the rows are written, so if
+							// addAllStreet fails the next run fetches the list again.
 							List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
 
-							mDataBaseHelper.addAllStreet(responseStreetsList);
+							if (mDataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
 
 						}
 					}
@@ -301,11 +297,9 @@ public class MainInfoFragment extends Fragment {
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-					mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
-
 					List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
 
-					mDataBaseHelper.addAllBuildObject(responseStreetsList);
+					if (mDataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
 
 				}
 			} else {
@@ -319,11 +313,9 @@ public class MainInfoFragment extends Fragment {
 
 						if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-							mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
-
 							List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
 
-							mDataBaseHelper.addAllBuildObject(responseStreetsList);
+							if (mDataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
 
 						}
 					}
