@@ -36,6 +36,7 @@ import com.melmetec.services.model.OrderRoutePoint;
 import com.melmetec.services.model.TaxiCoordinateItem;
 import com.melmetec.services.request.CancelOrderRequest;
 import com.melmetec.services.request.ClientInfoRequest;
+import com.melmetec.services.request.CreateOrderRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -345,5 +347,30 @@ public class CreateOrderTest {
             s.append(s.length() > 0 ? ", " : "").append(p.ObjectId != null ? "object " + p.ObjectId : "street " + p.StreetId + " " + p.House)
                     .append(p.Porch != null && !p.Porch.isEmpty() ? "/" + p.Porch : "");
         return s.toString();
+    }
+
+    @Test
+    public void mapAsksForCarsOnlyWhileTheScreenShows() throws Exception {
+        start("77050000006");
+        CreateMapGoogleFragment map = (CreateMapGoogleFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        @SuppressWarnings("unchecked")
+        Map<Marker, TaxiCoordinateItem> cars = (Map<Marker, TaxiCoordinateItem>) AppDriver.field(map, "mMarkerMap");
+        AppDriver.runUntil(() -> !cars.isEmpty(), 5000);
+        int shown = cars.size();
+        Instrumentation instrumentation = (Instrumentation) AppDriver.field(main, "mInstrumentation");
+        instrumentation.callActivityOnPause(main);
+        CreateOrderRequest request = new CreateOrderRequest();
+        request.TaxiType = 1;
+        OrderRoutePoint from = new OrderRoutePoint();
+        from.StreetId = 2;
+        from.House = "5";
+        request.OrderRoutePoints = Arrays.asList(from);
+        Services.CreateOrder(request); // a free car on the map takes it
+        AppDriver.run(20000);
+        assertEquals(shown, cars.size());
+
+        instrumentation.callActivityOnResume(main);
+        AppDriver.runUntil(() -> cars.size() == shown - 1, 5000);
     }
 }

@@ -125,6 +125,13 @@ public class CreateMapGoogleFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onPause() {
+        // Stops the polling loop while the screen is away; onResume starts it again.
+        mUiHandler.removeCallbacks(getTaxiCoordinatesRunnable);
+        super.onPause();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
 
