@@ -374,8 +374,8 @@ public class MainInfoFragment extends Fragment {
 				} else {
 					clientInfo = response.Context;
 					Client.getInstance().setClientInfo(clientInfo);
-					// A banned client gets a dialog that closes the activity, but the code below
-					// still runs, so the version check and order restore can follow it.
+					// A banned client gets a dialog that closes the activity, and the version check
+					// and order restore below are skipped.
 					if (clientInfo.IsBanned) {
 						activityBase.showInfoDialog(getString(R.string.you_are_banned) + " " + StringUtils.defaultString(clientInfo.BannedDescription),
 								new Runnable() {
@@ -384,6 +384,7 @@ public class MainInfoFragment extends Fragment {
 										activityBase.finish();
 									}
 								});
+						return;
 					}
 
 					// A pending order always wins over creating a new one; the taxi type dialog
