@@ -761,7 +761,6 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(GetPerfPriceRequest... params) {
-			mGetPerfPriceTask = null;
 			String result = null;
 			try {
 				if (params == null || params.length == 0)
@@ -779,6 +778,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			mGetPerfPriceTask = null;
 			// Only a non-blank price reaches the listener. Errors and empty answers are dropped
 			// without a message.
 			if (mOnActionListener != null && StringUtils.isNotBlank(result)) {
