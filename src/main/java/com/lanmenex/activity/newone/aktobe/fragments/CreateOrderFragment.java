@@ -1254,16 +1254,17 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			// returns.
 			addressFromComplite.lock();
 			addressToComplite.lock();
-
-			request = makeOrder();
-			Services.ResponseInteger response = null;
-			if (request != null) {
-				response = Services.CreateOrder(request);
+			try {
+				request = makeOrder();
+				Services.ResponseInteger response = null;
+				if (request != null) {
+					response = Services.CreateOrder(request);
+				}
+				return response;
+			} finally {
+				addressFromComplite.unlock();
+				addressToComplite.unlock();
 			}
-
-			addressFromComplite.unlock();
-			addressToComplite.unlock();
-			return response;
 		}
 
 		@Override
