@@ -1751,7 +1751,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	 * passed-in order is restored.
 	 */
 	private void addAddressTo(final OrderRoutePoint orderRoutePoint) {
-		int cc = mLlAddressTo.getChildCount();
+		final int cc = mLlAddressTo.getChildCount();
 		View view = mLayoutInflater.inflate(R.layout.address_to, null);
 		final ViewHolder holder = new ViewHolder();
 		holder.position = cc;
@@ -1851,6 +1851,14 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					}
 				});
 		
+		holder.btnShowOnMapAddressTo
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						showOnMapAddressToClick(cc);
+					}
+				});
+
 		view.setTag(holder);
 
 		mLlAddressTo.addView(view);
