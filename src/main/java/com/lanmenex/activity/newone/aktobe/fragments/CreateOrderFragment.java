@@ -761,7 +761,6 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected String doInBackground(GetPerfPriceRequest... params) {
-			mGetPerfPriceTask = null;
 			String result = null;
 			try {
 				if (params == null || params.length == 0)
@@ -779,6 +778,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 		@Override
 		protected void onPostExecute(String result) {
+			mGetPerfPriceTask = null;
 			// Only a non-blank price reaches the listener. Errors and empty answers are dropped
 			// without a message.
 			if (mOnActionListener != null && StringUtils.isNotBlank(result)) {
@@ -1254,16 +1254,17 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			// returns.
 			addressFromComplite.lock();
 			addressToComplite.lock();
-
-			request = makeOrder();
-			Services.ResponseInteger response = null;
-			if (request != null) {
-				response = Services.CreateOrder(request);
+			try {
+				request = makeOrder();
+				Services.ResponseInteger response = null;
+				if (request != null) {
+					response = Services.CreateOrder(request);
+				}
+				return response;
+			} finally {
+				addressFromComplite.unlock();
+				addressToComplite.unlock();
 			}
-
-			addressFromComplite.unlock();
-			addressToComplite.unlock();
-			return response;
 		}
 
 		@Override
@@ -1750,7 +1751,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	 * passed-in order is restored.
 	 */
 	private void addAddressTo(final OrderRoutePoint orderRoutePoint) {
-		int cc = mLlAddressTo.getChildCount();
+		final int cc = mLlAddressTo.getChildCount();
 		View view = mLayoutInflater.inflate(R.layout.address_to, null);
 		final ViewHolder holder = new ViewHolder();
 		holder.position = cc;
@@ -1850,6 +1851,14 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					}
 				});
 		
+		holder.btnShowOnMapAddressTo
+				.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						showOnMapAddressToClick(cc);
+					}
+				});
+
 		view.setTag(holder);
 
 		mLlAddressTo.addView(view);
