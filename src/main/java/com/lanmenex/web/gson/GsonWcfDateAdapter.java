@@ -32,15 +32,14 @@ public class GsonWcfDateAdapter implements JsonDeserializer<Date>,
 		Date time = null;
 		try {
 			Pattern pattern = java.util.regex.Pattern
-					.compile("/(Date\\((.*?)(\\+.*)?\\))/");
+					.compile("/(Date\\((.+?)([+-].*)?\\))/");
 			String date = json.getAsJsonPrimitive().getAsString();
 			if (StringUtils.isNotBlank(date)) {
 				Matcher matcher = pattern.matcher(date);
 				matcher.matches();
 				// throws when the text did not match, leaving the result null
 				matcher.group(3);
-				// Keeps only group 2, the millis, dropping any "+hhmm" suffix; a negative zone
-				// such as "-0500" is not split off, so Long.valueOf fails and the result is null.
+				// Keeps only group 2, the millis, dropping any "+hhmm" or "-hhmm" suffix.
 				String milisecondsStr = matcher.replaceAll("$2");
 				long miliseconds = Long.valueOf(milisecondsStr);
 				Calendar calendar = Calendar.getInstance();

@@ -55,7 +55,7 @@ final class GoogleWeb {
 
 	/**
 	 * GETs the url and reads the answer with the places Gson; null on any failure. A status or a
-	 * type missing from its enum (NOT_FOUND, UNKNOWN_ERROR) fails the parse, so it lands here too.
+	 * type missing from its enum fails the parse, so it lands here too.
 	 * Nothing is logged: Logger needs Android, and this class runs on a plain JVM as well.
 	 */
 	static <T> T get(String url, Class<T> type) {

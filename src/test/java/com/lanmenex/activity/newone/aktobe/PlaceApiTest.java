@@ -2,13 +2,19 @@ package com.lanmenex.activity.newone.aktobe;
 
 import com.lanmenex.web.google.place.IAutocomplete;
 import com.lanmenex.web.google.place.PlaceApi;
+import com.lanmenex.web.google.place.PlaceApiGson;
 import com.lanmenex.web.google.place.model.Address;
 import com.lanmenex.web.google.place.model.AddressTypeEnum;
 import com.lanmenex.web.google.place.model.Bounds;
 import com.lanmenex.web.google.place.model.Location;
+import com.lanmenex.web.google.place.model.ServiceStatusEnum;
+import com.lanmenex.web.gson.GsonHelper;
+import com.lanmenex.web.gson.GsonWcfDateAdapter;
+import com.lanmenex.web.gson.IGsonAdapter;
 
 import org.junit.Test;
 
+import java.util.Date;
 import java.util.List;
 
 import taxiserver.TaxiServer;
@@ -17,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** PlaceApi's calls to Google's geocoding and places services, here the server stand-in's. */
+/** PlaceApi's calls to Google's geocoding and places services, here the server stand-in's, and the JSON client's Gson adapters. */
 public class PlaceApiTest {
 
     @Test
@@ -42,5 +48,17 @@ public class PlaceApiTest {
         assertEquals(1, found.size());
         assertEquals("ТРЦ Керуен Сити", found.get(0).getName());
         assertEquals("ТРЦ Керуен Сити", PlaceApi.details("key", found.get(0).getReference(), "ru").getName());
+    }
+
+    @Test
+    public void notFoundAndUnknownErrorStatusesParse() {
+        for (String status : new String[] {"NOT_FOUND", "UNKNOWN_ERROR"})
+            assertEquals(status, PlaceApiGson.getSpecificGson().fromJson("\"" + status + "\"", ServiceStatusEnum.class).name());
+    }
+
+    @Test
+    public void wcfDateWithAZoneWestOfUtcParses() {
+        Date date = GsonHelper.getGson(new IGsonAdapter[] {new GsonWcfDateAdapter()}).fromJson("\"/Date(1234567890000-0500)/\"", Date.class);
+        assertEquals(1234567890000L, date.getTime());
     }
 }
