@@ -41,8 +41,7 @@ public class HistoryAddressListAdapter extends ArrayAdapter<HistoryAddress> {
 	}
 
 	/**
-	 * Rows are recycled. Every field except lblDateCreate is set on every call, so a row whose
-	 * item has a null date keeps the previous text.
+	 * Rows are recycled, so every field is set on every call; a null date clears the label.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -70,10 +69,12 @@ public class HistoryAddressListAdapter extends ArrayAdapter<HistoryAddress> {
 
 		if (address.getDateCreate() != null)
 			viewHolder.lblDateCreate.setText(df.format(address.getDateCreate()));
+		else
+			viewHolder.lblDateCreate.setText("");
 
-		// Assumes allInfo parses to at least one route point; get(0) is read without a size check.
+		// Assumes allInfo parses to a route point list; an empty one shows as not given.
 		List<OrderRoutePoint> orderRoutePoints = OrderInfo.parse(address.getAllInfo()).OrderRoutePoints;
-		if (StringUtils.isNotBlank(orderRoutePoints.get(0).StreetName)) {
+		if (!orderRoutePoints.isEmpty() && StringUtils.isNotBlank(orderRoutePoints.get(0).StreetName)) {
 			String street = orderRoutePoints.get(0).StreetName;
 
 			if (StringUtils.isNotBlank(orderRoutePoints.get(0).House))
@@ -87,10 +88,10 @@ public class HistoryAddressListAdapter extends ArrayAdapter<HistoryAddress> {
 			viewHolder.lblAddressFrom.setText(R.string.temp_string);
 		}
 
-		// The second point becomes the first line of lblAddressTo. A null StreetName here is
-		// concatenated as "null".
+		// The second point becomes the first line of lblAddressTo. A null StreetName here shows
+		// as nothing.
 		if (orderRoutePoints.size() > 1) {
-			String street = orderRoutePoints.get(1).StreetName;
+			String street = StringUtils.defaultString(orderRoutePoints.get(1).StreetName);
 
 			if (StringUtils.isNotBlank(orderRoutePoints.get(1).House))
 				street += " " + getContext().getString(R.string.building_short) + orderRoutePoints.get(1).House;
@@ -108,7 +109,7 @@ public class HistoryAddressListAdapter extends ArrayAdapter<HistoryAddress> {
 		if (orderRoutePoints.size() > 2) {
 			for (int i = 0; i < orderRoutePoints.size() - 2; i++) {
 				String street = viewHolder.lblAddressTo.getText().toString() + "\n";
-				street += orderRoutePoints.get(i + 2).StreetName;
+				street += StringUtils.defaultString(orderRoutePoints.get(i + 2).StreetName);
 				if (StringUtils.isNotBlank(orderRoutePoints.get(i + 2).House))
 					street += " " + getContext().getString(R.string.building_short) + orderRoutePoints.get(i + 2).House;
 				if (StringUtils.isNotBlank(orderRoutePoints.get(i + 2).Porch))

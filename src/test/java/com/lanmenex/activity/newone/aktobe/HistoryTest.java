@@ -131,4 +131,17 @@ public class HistoryTest {
         return (HistoryAddress) list.getAdapter().getItem(position);
     }
 
+    @Test
+    public void entryWithoutRoutePointsShowsAndRepeatsWithABlankForm() throws Exception {
+        history(PHONE, "", 0);
+        Activity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(R.id.listHistory);
+        TextView from = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.lblAddressFrom);
+        assertEquals(history.getString(R.string.temp_string), from.getText().toString());
+
+        list.performItemClick(null, 0, 0);
+        AppDriver.pick(1); // repeat_order
+        Activity form = AppDriver.launch(shadowOf(history).getNextStartedActivity());
+        assertEquals("", AppDriver.text(form, R.id.editAddressFrom));
+    }
 }

@@ -487,8 +487,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 			btnCostCalculate.setOnClickListener(this);
 
-			// A passed-in order fills the form. Its route needs at least one point. Points beyond
-			// the second become extra destination rows, and GPS lookup is turned off so the
+			// A passed-in order fills the form; an empty route leaves the addresses blank. Points
+			// beyond the second become extra destination rows, and GPS lookup is turned off so the
 			// restored pickup address is kept.
 			if (mHistoryAddress != null)
 				mOrderInfo = OrderInfo.parse(mHistoryAddress.getAllInfo());
@@ -519,12 +519,14 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 				List<OrderRoutePoint> orderRoutePoints = mOrderInfo.OrderRoutePoints;
 
-				editAddressFrom.setText(StringUtils
-						.defaultString(orderRoutePoints.get(0).StreetName));
-				editBuildingFrom.setText(StringUtils
-						.defaultString(orderRoutePoints.get(0).House));
-				editPorchFrom.setText(StringUtils
-						.defaultString(orderRoutePoints.get(0).Porch));
+				if (orderRoutePoints.size() > 0) {
+					editAddressFrom.setText(StringUtils
+							.defaultString(orderRoutePoints.get(0).StreetName));
+					editBuildingFrom.setText(StringUtils
+							.defaultString(orderRoutePoints.get(0).House));
+					editPorchFrom.setText(StringUtils
+							.defaultString(orderRoutePoints.get(0).Porch));
+				}
 
 				if (orderRoutePoints.size() > 1) {
 					editAddressTo.setText(StringUtils
