@@ -83,13 +83,12 @@ public class PricePerfAdapter extends ArrayAdapter<PricePerfList> {
         // Price is shown with two decimals in the device locale, e.g. 150.5 becomes "150.50" or
         // "150,50".
         holder.lblPrice.setText(String.format(Locale.getDefault(), "%.2f", item.Price));
+        // Tag is set before setChecked, so the listener fired by setChecked stores the new
+        // item's own state under its own position.
+        holder.cbSelected.setTag(Integer.valueOf(position));
         // Checked state lives in the adapter keyed by position, not in the recycled view, so a
         // reused row shows the state of the item it now displays; absent positions read as false.
         holder.cbSelected.setChecked(cheched.get(position));
-        // Tag is set after setChecked, so the listener fired by setChecked still sees the old
-        // position; this writes the old row's state back under its old index rather than
-        // corrupting the new one.
-        holder.cbSelected.setTag(Integer.valueOf(position));
         holder.btnCauseTaxi.setTag(Integer.valueOf(position));
         return row;
     }

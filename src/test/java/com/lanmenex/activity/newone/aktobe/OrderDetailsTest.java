@@ -3,20 +3,26 @@ package com.lanmenex.activity.newone.aktobe;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.melmetec.services.Services;
 import com.melmetec.services.model.PricePerfList;
 import com.melmetec.services.request.CancelOrderRequest;
 import com.melmetec.services.request.CreateOrderRequest;
+import com.melmetec.utils.PricePerfAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,5 +125,21 @@ public class OrderDetailsTest {
         CreateOrderRequest order = (CreateOrderRequest) next.getSerializableExtra("OrderInfoExtras");
         assertNotNull(Services.CancelOrder(new CancelOrderRequest(order.Id)));
         return order;
+    }
+
+    /** Job 15: a price row's check box keeps its own item's choice when the row is reused or made anew. */
+    @Test
+    public void priceRowsKeepEachItemsChoice() {
+        PricePerfList first = new PricePerfList(), second = new PricePerfList();
+        PricePerfAdapter adapter = new PricePerfAdapter(app, Arrays.asList(first, second), null);
+        FrameLayout parent = new FrameLayout(app);
+        View row = adapter.getView(0, null, parent);
+        row.findViewById(R.id.cbSelected).performClick();
+        adapter.getView(1, row, parent);
+        assertEquals(Arrays.asList(first), adapter.getSelectedItem());
+
+        adapter.setSelectedAll();
+        assertTrue(((CheckBox) adapter.getView(1, null, parent).findViewById(R.id.cbSelected)).isChecked());
+        assertEquals(Arrays.asList(first, second), adapter.getSelectedItem());
     }
 }
