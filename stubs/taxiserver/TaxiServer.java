@@ -68,6 +68,7 @@ public class TaxiServer implements HttpHandler {
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final List<JsonObject> cityChanges = new ArrayList<>();
     private final Map<String, JsonObject> priced = new HashMap<>();  // each phone's last GetPerfPrice
+    private final Map<String, Integer> calls = new HashMap<>();  // how often each method was called
     private boolean priceButton;
     private final Random random = new Random();
     private int nextOrderId = 1001, nextMessageId = 1;
@@ -113,6 +114,9 @@ public class TaxiServer implements HttpHandler {
     public synchronized JsonObject rating(int orderId) { Order o = orders.get(orderId); return o == null ? null : o.rating; }
 
     public synchronized List<JsonObject> cityChanges() { return new ArrayList<>(cityChanges); }
+
+    /** How many times a method of the dispatch API was called. */
+    public synchronized int calls(String method) { return calls.getOrDefault(method, 0); }
 
     /** Sets ClientInfo's PriceButton ("PB", false at start): the client then asks PerfPrice before ordering. */
     public synchronized void priceButton(boolean on) { priceButton = on; }
@@ -162,7 +166,7 @@ public class TaxiServer implements HttpHandler {
             JsonObject q = req != null && req.isJsonObject() ? req.getAsJsonObject() : new JsonObject();
             if (!"POST".equals(ex.getRequestMethod()) && !("GET".equals(ex.getRequestMethod()) && "GetAllCountries".equals(method)))
                 reply = err(method + " takes POST", null);
-            else synchronized (this) { reply = call(method, q); }
+            else synchronized (this) { calls.merge(method, 1, Integer::sum); reply = call(method, q); }
         } catch (Exception e) {
             reply = err("Bad request: " + e, null);
         }

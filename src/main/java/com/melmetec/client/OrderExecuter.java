@@ -85,7 +85,8 @@ public class OrderExecuter
 	}
 	
 	/**
-	 * Restarting with another order stops the old timer first, so only one poll loop ever runs.
+	 * Restarting with another order stops the old timer first, so only one poll loop ever runs,
+	 * and forgets the old order's status and price.
 	 */
 	public void startExecute(int orderId)
 	{
@@ -93,6 +94,8 @@ public class OrderExecuter
 			stopExecute();
 		
 		this.orderId = orderId;
+		lastOrderStatus = null;
+		lastStatusOrder = null;
 		timer = new Timer("Timer - OrderExecuteService");
 		timer.schedule(new UpdateStatusOrderTask(), 0, UPDATE_ORDER_PERIOD_MS);
 		gps.startUpdating(false, null, 0, false);
@@ -107,10 +110,11 @@ public class OrderExecuter
 		
 		timer = null;
 		
-		// Both timeout runnables are removed so no cancel can fire for an order that is no longer
-		// watched.
+		// Both timeout runnables and a pending cancel retry are removed so no cancel can fire for
+		// an order that is no longer watched.
 		handler.removeCallbacks(taxiNotFoundCloseOrderRunnable);
 		handler.removeCallbacks(taxiNotFoundTimeoutRunnable);	
+		handler.removeCallbacks(cancelOrderRetryRunnable);
 		
 		gps.stopUpdating();
 		isExecute = false;
@@ -148,6 +152,16 @@ public class OrderExecuter
 			context.sendBroadcast(intent);
 
 			taxiNotFound = false;
+			new CancelOrderTask().execute(orderId);
+		}
+	};
+
+	/**
+	 * Tries the auto-cancel again after a failed one.
+	 */
+	private Runnable cancelOrderRetryRunnable = new Runnable() {
+		@Override
+		public void run() {
 			new CancelOrderTask().execute(orderId);
 		}
 	};
@@ -271,8 +285,8 @@ public class OrderExecuter
 	};
 	
 	/**
-	 * Cancels the order in the background. A failed call or a null reply starts a new task with
-	 * the same id, with no delay and no limit on the number of tries.
+	 * Cancels the order in the background. A failed call or a null reply tries again after the
+	 * poll period, until the order is no longer watched.
 	 */
 	private class CancelOrderTask extends AsyncTaskEx<Integer, Void, Services.ResponseEmpty>
 	{						
@@ -287,8 +301,8 @@ public class OrderExecuter
 		@Override
 		protected void onPostExecute(Services.ResponseEmpty result) 
 		{
-			if(result==null || !result.Check("CancelOrder"))
-				new CancelOrderTask().execute(id);//retry if fall
+			if((result==null || !result.Check("CancelOrder")) && isExecute && id == orderId)
+				handler.postDelayed(cancelOrderRetryRunnable, UPDATE_ORDER_PERIOD_MS);//retry if fall
 		}
 	}
 

@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
+import com.melmetec.client.OrderExecuter;
 import com.melmetec.greendao.HistoryAddress;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.Services;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -269,4 +271,37 @@ public class OrderExecuteTest {
     private static Marker driverMarker(OrderExecuteActivity activity) {
         return (Marker) AppDriver.field(AppDriver.field(activity, "mExecuteMapGoogleFragment"), "mDriverMarker");
     }
+
+    /** Job 8: a next order started on the same watcher while the last one still waits gets its own not-found timeout. */
+    @Test
+    public void nextOrderOnTheSameWatcherGetsItsOwnTaxiSearch() throws Exception {
+        OrderExecuter executer = new OrderExecuter(app);
+        pollers.add(executer);
+        executer.startExecute(((OrderInfo) order(CARGO).getSerializableExtra("OrderInfoExtras")).Id);
+        AppDriver.runUntil(() -> executer.getLastStatusOrder() != null, 10000);
+        executer.startExecute(((OrderInfo) order(CARGO).getSerializableExtra("OrderInfoExtras")).Id);
+        AppDriver.runUntil(() -> executer.getLastStatusOrder() != null, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+        assertTrue(executer.isTaxiNotFound());
+    }
+
+    /** Job 8: an auto-cancel the server refuses is tried again after the poll period, not at once. */
+    @Test
+    public void refusedAutoCancelIsTriedAgainAfterAPause() throws Exception {
+        OrderExecuter executer = new OrderExecuter(app);
+        pollers.add(executer);
+        executer.startExecute(1);  // an order the server does not know: it refuses to cancel it
+        executer.continueTaxiSearch();
+        int cancels = server.calls("CancelOrder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180 + 45));
+        AppDriver.runUntil(() -> server.calls("CancelOrder") == cancels + 1, 10000);
+        for (int i = 0; i < 50; i++) {  // a second of real time, none of the app's
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(cancels + 1, server.calls("CancelOrder"));
+        AppDriver.run(3000);
+        AppDriver.runUntil(() -> server.calls("CancelOrder") == cancels + 2, 10000);
+    }
+
 }
