@@ -43,26 +43,25 @@ public class OrderRoutePoint implements Serializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        // Null ids are written as -1 because writeInt cannot take null.
-        parcel.writeInt(StreetId != null ? StreetId : -1);
-        parcel.writeInt(HouseId != null ? HouseId : -1);
+        // Ids are written as values, because writeInt cannot take null.
+        parcel.writeValue(StreetId);
+        parcel.writeValue(HouseId);
         parcel.writeString(House);
 
-        parcel.writeInt(ObjectId != null ? ObjectId : -1);
+        parcel.writeValue(ObjectId);
         parcel.writeString(Porch);
 
         parcel.writeString(StreetName);
     }
 
     /**
-     * Reads in the same order as writeToParcel. The -1 written for a null id comes back as the
-     * Integer -1, not null, so the value is not restored as written.
+     * Reads in the same order as writeToParcel; a null id comes back as null.
      */
     private OrderRoutePoint(Parcel in){
-        StreetId = in.readInt();
-        HouseId = in.readInt();
+        StreetId = (Integer) in.readValue(null);
+        HouseId = (Integer) in.readValue(null);
         House = in.readString();
-        ObjectId = in.readInt();
+        ObjectId = (Integer) in.readValue(null);
         Porch = in.readString();
         StreetName = in.readString();
     }

@@ -68,8 +68,8 @@ public class OrderStatus implements Parcelable {
         parcel.writeDouble(Latitude);
         // A null date is written as -1; the reader turns any value of 0 or less back into null.
         parcel.writeLong(DateSupply == null ? -1 : DateSupply.getTime());
-        // Status must not be null here, or writing throws NullPointerException.
-        parcel.writeInt(Status.getId());
+        // A null status is written as a null value and read back as null.
+        parcel.writeValue(Status != null ? Status.getId() : null);
         parcel.writeInt(TaxiType);
     }
 
@@ -86,7 +86,8 @@ public class OrderStatus implements Parcelable {
         DateSupply = (time > 0 ? new Date(time) : null);
 
         // An unknown id maps to Unknown rather than throwing.
-        Status = OrderStatusEnum.valueOfInteger(in.readInt());
+        Integer status = (Integer) in.readValue(null);
+        Status = status != null ? OrderStatusEnum.valueOfInteger(status) : null;
 
         TaxiType = in.readInt();
     }

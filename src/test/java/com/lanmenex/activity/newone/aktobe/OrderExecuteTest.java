@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -304,4 +305,19 @@ public class OrderExecuteTest {
         AppDriver.runUntil(() -> server.calls("CancelOrder") == cancels + 2, 10000);
     }
 
+    /** An order status and a route point come back from a parcel with their null fields still null. */
+    @Test
+    public void nullFieldsSurviveAParcel() {
+        OrderRoutePoint sent = point(5, "пр.Абилкайыр хана", "10");
+        Parcel parcel = Parcel.obtain();
+        new OrderStatus().writeToParcel(parcel, 0);
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(OrderStatus.CREATOR.createFromParcel(parcel).Status);
+        OrderRoutePoint point = OrderRoutePoint.CREATOR.createFromParcel(parcel);
+        assertEquals(5, (int) point.StreetId);
+        assertNull(point.HouseId);
+        assertNull(point.ObjectId);
+        parcel.recycle();
+    }
 }
