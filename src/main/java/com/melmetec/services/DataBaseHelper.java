@@ -75,6 +75,10 @@ public class DataBaseHelper {
 	public void close() {
 		try {
 			mSQLiteDatabase.close();
+			mStreetCursor.close();
+			mBuildObjectCursor.close();
+			mHistoryAddressCursor.close();
+			mMyAddressCursor.close();
 		} catch (Exception e) {
 		}
 	}

@@ -42,7 +42,7 @@ public class MyAddressAdapter extends ArrayAdapter<MyAddress> {
 
 		MyAddress model = getItem(position);
 
-		// With a blank address the text is left as is, so a recycled row keeps its old value.
+		// With a blank address the text is cleared, so a recycled row keeps no old value.
 		if (StringUtils.isNotBlank(model.getAddress())) {
 			String value = model.getAddress();
 
@@ -60,6 +60,8 @@ public class MyAddressAdapter extends ArrayAdapter<MyAddress> {
 					.findViewById(android.R.id.text1);
 
 			lblAddress.setText(value);
+		} else {
+			((TextView) view.findViewById(android.R.id.text1)).setText("");
 		}
 
 		View lblFavorite = view.findViewById(R.id.lblFavorite);

@@ -73,11 +73,14 @@ public class PlaceAdapter extends ArrayAdapter<Address> {
 		
 		String url = item.getIconUrl();
 		final ImageView img = holder.imgIcon;
-		// With no URL the image is not reset, so a recycled row can keep an old icon.
+		// With no URL the image is reset, so a recycled row keeps no old icon.
 		if (url != null && StringUtils.isNotBlank(url) && img != null) {
 			downloader.loadDrawable(url, img,
 					getContext().getResources().getDrawable(
 							R.drawable.transparent_shape));
+		} else if (img != null) {
+			img.setImageDrawable(getContext().getResources().getDrawable(
+					R.drawable.transparent_shape));
 		}
 
 		return row;
