@@ -1340,7 +1340,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					// The object list is checked after the street list. An object match wins,
 					// disables the building field and leaves the method.
 					for (StreetList streetList : mBuildObjectsLists) {
-						if (streetList.Id == orderRoutePoint.ObjectId) {
+						if (orderRoutePoint.ObjectId != null && streetList.Id == orderRoutePoint.ObjectId) {
 							editAddressFrom.setText(streetList.Name);
 							editBuildingFrom.setEnabled(false);
 							return;
@@ -1384,7 +1384,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mBuildObjectsLists) {
-							if (streetList.Id == orderRoutePoint.ObjectId) {
+							if (orderRoutePoint.ObjectId != null && streetList.Id == orderRoutePoint.ObjectId) {
 								holder.editAddressTo.setText(streetList.Name);
 								holder.editBuildingTo.setEnabled(false);
 								return;
@@ -1408,7 +1408,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						}
 
 						for (StreetList streetList : mBuildObjectsLists) {
-							if (streetList.Id == orderRoutePoint.ObjectId) {
+							if (orderRoutePoint.ObjectId != null && streetList.Id == orderRoutePoint.ObjectId) {
 								editAddressTo.setText(streetList.Name);
 								editBuildingTo.setEnabled(false);
 								return;
@@ -2107,7 +2107,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			// field.
 			if (orderRoutePoint.ObjectId != null) {
 				for (StreetList streetList : mBuildObjectsLists) {
-					if (streetList.Id == orderRoutePoint.ObjectId) {
+					if (orderRoutePoint.ObjectId != null && streetList.Id == orderRoutePoint.ObjectId) {
 						editAddressFrom.setText(streetList.Name);
 						editBuildingFrom.setEnabled(false);
 						break;
