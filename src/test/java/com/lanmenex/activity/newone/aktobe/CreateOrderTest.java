@@ -366,11 +366,12 @@ public class CreateOrderTest {
         from.StreetId = 2;
         from.House = "5";
         request.OrderRoutePoints = Arrays.asList(from);
-        Services.CreateOrder(request); // a free car on the map takes it
+        int id = Services.CreateOrder(request).Context; // a free car on the map takes it
         AppDriver.run(20000);
         assertEquals(shown, cars.size());
 
         instrumentation.callActivityOnResume(main);
         AppDriver.runUntil(() -> cars.size() == shown - 1, 5000);
+        Services.CancelOrder(new CancelOrderRequest(id)); // the car is free again
     }
 }
