@@ -22,7 +22,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the street and object sync that the main screen starts, and the order form it tells. */
+/** The street and object sync that the main screen starts, and the order form it tells. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: order history, reached from the main screen (view, favourite, repeat). */
+/** Order history, reached from the main screen (view, favourite, repeat). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
     private static final String PHONE = "77011234567";

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher's checks and routing. */
+/** The launcher's checks and routing. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

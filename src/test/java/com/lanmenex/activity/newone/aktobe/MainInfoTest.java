@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the main-info fragment in a plain ActivityBase host. */
+/** The main-info fragment in a plain ActivityBase host. */
 @RunWith(RobolectricTestRunner.class)
 public class MainInfoTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the main screen, its taxi classes and tariffs from ClientInfo, and the ban / update / resume branches. */
+/** The main screen, its taxi classes and tariffs from ClientInfo, and the ban / update / resume branches. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static com.lanmenex.activity.newone.aktobe.HistoryTest.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: my addresses, added from order history, kept in Settings, used by the order form. */
+/** My addresses, added from order history, kept in Settings, used by the order form. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAddressTest {
     private static final String PHONE = "77011234567";

@@ -153,7 +153,7 @@ public class OrderDetailsTest {
         return order;
     }
 
-    /** Job 15: a price row's check box keeps its own item's choice when the row is reused or made anew. */
+    /** A price row's check box keeps its own item's choice when the row is reused or made anew. */
     @Test
     public void priceRowsKeepEachItemsChoice() {
         PricePerfList first = new PricePerfList(), second = new PricePerfList();

@@ -93,7 +93,7 @@ public class OrderExecuteTest {
         for (int id : orders) Services.CancelOrder(new CancelOrderRequest(id));
     }
 
-    /** Job 8 to its end, then job 12: status, car, driver marker, ClientInformed, history row; OrderExecuted opens the rating. */
+    /** An order to its end: status, car, driver marker, ClientInformed, history row; OrderExecuted opens the rating. */
     @Test
     public void orderRunsToItsEndAndTheTripIsRated() throws Exception {
         Intent intent = order(ANY);
@@ -141,7 +141,7 @@ public class OrderExecuteTest {
         assertTrue(new DataBaseHelper(app).getHistoryAddress(row.getId()).getRate());
     }
 
-    /** Job 8: with no car for the order, 180 s bring the question and 45 s more cancel the order by itself. */
+    /** With no car for the order, 180 s bring the question and 45 s more cancel the order by itself. */
     @Test
     public void noTaxiFoundAsksThenCancelsTheOrder() throws Exception {
         Intent intent = order(CARGO);
@@ -158,7 +158,7 @@ public class OrderExecuteTest {
         assertTrue(new DataBaseHelper(app).getHistoryAddressList().get(0).getClosed());
     }
 
-    /** Job 9: Back asks first ("No" keeps the order); btnCancelOrder cancels it on the server and closes the screen. */
+    /** Back asks first ("No" keeps the order); btnCancelOrder cancels it on the server and closes the screen. */
     @Test
     public void backAsksAndCancelButtonCancels() throws Exception {
         Intent intent = order(ANY);
@@ -174,7 +174,7 @@ public class OrderExecuteTest {
         assertEquals(7, (int) server.orderStatus(id));
     }
 
-    /** Job 10: in the background the status comes as a notification; its tap opens AndroidNotification, which restarts the app. */
+    /** In the background the status comes as a notification; its tap opens AndroidNotification, which restarts the app. */
     @Test
     public void inTheBackgroundStatusesComeAsNotifications() throws Exception {
         Intent intent = order(ANY);
@@ -197,7 +197,7 @@ public class OrderExecuteTest {
         assertEquals(0, notifications.size());
     }
 
-    /** Job 11: the running order's chat button opens ChatActivity, which shows the driver's message and sends one. */
+    /** The running order's chat button opens ChatActivity, which shows the driver's message and sends one. */
     @Test
     public void chatWithTheDriverOfTheRunningOrder() throws Exception {
         Intent intent = order(ANY);
@@ -221,7 +221,7 @@ public class OrderExecuteTest {
         controller.destroy();
     }
 
-    /** Job 19: OrderExecuteService started with an order id polls and broadcasts each status until the order ends. */
+    /** OrderExecuteService started with an order id polls and broadcasts each status until the order ends. */
     @Test
     public void serviceBroadcastsTheOrderStatus() throws Exception {
         int id = ((OrderInfo) order(ANY).getSerializableExtra("OrderInfoExtras")).Id;
@@ -299,7 +299,7 @@ public class OrderExecuteTest {
         return (Marker) AppDriver.field(AppDriver.field(activity, "mExecuteMapGoogleFragment"), "mDriverMarker");
     }
 
-    /** Job 8: a next order started on the same watcher while the last one still waits gets its own not-found timeout. */
+    /** A next order started on the same watcher while the last one still waits gets its own not-found timeout. */
     @Test
     public void nextOrderOnTheSameWatcherGetsItsOwnTaxiSearch() throws Exception {
         OrderExecuter executer = new OrderExecuter(app);
@@ -312,7 +312,7 @@ public class OrderExecuteTest {
         assertTrue(executer.isTaxiNotFound());
     }
 
-    /** Job 8: an auto-cancel the server refuses is tried again after the poll period, not at once. */
+    /** An auto-cancel the server refuses is tried again after the poll period, not at once. */
     @Test
     public void refusedAutoCancelIsTriedAgainAfterAPause() throws Exception {
         OrderExecuter executer = new OrderExecuter(app);

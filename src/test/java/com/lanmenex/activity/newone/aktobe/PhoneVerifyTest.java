@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: verifying the phone number from the launcher's auth field. */
+/** Verifying the phone number from the launcher's auth field. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVerifyTest {
     private final Application app = RuntimeEnvironment.getApplication();

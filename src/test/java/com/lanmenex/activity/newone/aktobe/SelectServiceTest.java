@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: choosing country, city and taxi service, saved as the server address. */
+/** Choosing country, city and taxi service, saved as the server address. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();

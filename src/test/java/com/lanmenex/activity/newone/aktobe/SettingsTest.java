@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: settings (phone and name, language, not-speak, city, favourite services, service change, my addresses). */
+/** Settings (phone and name, language, not-speak, city, favourite services, service change, my addresses). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Locale locale = Locale.getDefault();
