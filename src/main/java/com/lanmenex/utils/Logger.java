@@ -43,7 +43,7 @@ public class Logger {
     public static void e(final String nameOfClass, final String nameOfMethod, final Throwable throwable) {
     }
 
-    public static void wtireToFile(final String log) {
+    public static void writeToFile(final String log) {
     }
 
     /**

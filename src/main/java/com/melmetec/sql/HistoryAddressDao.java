@@ -66,10 +66,7 @@ public class HistoryAddressDao extends BaseDaoEx<HistoryAddressModel, Integer> {
         }
     }
 
-    /**
-     * Despite its name, this counts the entries that are not favorites.
-     */
-    public int getNumFavorite() {
+    public int getNumNotFavorite() {
         try {
             return (int) queryBuilder().where().eq("Favorite", false).countOf();
         } catch (SQLException e) {

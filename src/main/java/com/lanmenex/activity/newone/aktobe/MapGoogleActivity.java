@@ -344,15 +344,15 @@ public class UpdateAdressFromOdessaTask extends AsyncTaskEx<LatLng, Void, List<c
 			Intent intent = new Intent();
 			if (result != null && result.size() != 0) {
 				// The formatted address holds the street and the house separated by "_"
-				String[] addresss = result.get(0).getFormatedAddresss().split("_");
-				Logger.e("DEBUG", "Определение адреса", "street: " + StringUtils.defaultString(addresss[0]));
-				if (addresss.length > 1)
-					Logger.e("DEBUG", "Определение адреса", "house: " + StringUtils.defaultString(addresss[1]));
+				String[] addressParts = result.get(0).getRouteAndStreetNumber().split("_");
+				Logger.e("DEBUG", "Определение адреса", "street: " + StringUtils.defaultString(addressParts[0]));
+				if (addressParts.length > 1)
+					Logger.e("DEBUG", "Определение адреса", "house: " + StringUtils.defaultString(addressParts[1]));
 				
 				OrderRoutePoint orderRoutePoint = new OrderRoutePoint();
-				orderRoutePoint.setStreetName(addresss[0]);
-				if (addresss.length > 1)
-					orderRoutePoint.setHouse(addresss[1]);
+				orderRoutePoint.setStreetName(addressParts[0]);
+				if (addressParts.length > 1)
+					orderRoutePoint.setHouse(addressParts[1]);
 				
 				if (orderRoutePoint != null) {
 					if (afterFinish) {

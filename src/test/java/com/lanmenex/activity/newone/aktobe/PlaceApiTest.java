@@ -31,10 +31,10 @@ public class PlaceApiTest {
         System.setProperty("google.mapsApiUrl", TaxiServer.start(0).url() + "maps/api/");
 
         Address street = PlaceApi.geoCode("пр.Абилкайыр хана 10", new Bounds(50.28, 57.17, 0.5), "ru").get(0);
-        assertEquals("пр.Абилкайыр хана_10", street.getFormatedAddresss());
+        assertEquals("пр.Абилкайыр хана_10", street.getRouteAndStreetNumber());
         assertEquals("Актобе", street.getCity());
         Location at = street.getLocation();
-        assertEquals("пр.Абилкайыр хана_10", PlaceApi.geoCode(at.lat, at.lng, "ru").get(0).getFormatedAddresss());
+        assertEquals("пр.Абилкайыр хана_10", PlaceApi.geoCode(at.lat, at.lng, "ru").get(0).getRouteAndStreetNumber());
 
         Address details = PlaceApi.details("key", street.getReference(), "ru");
         assertEquals(at.toString(), details.getLocation().toString());

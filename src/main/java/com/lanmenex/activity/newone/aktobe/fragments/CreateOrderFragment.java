@@ -79,6 +79,7 @@ import com.melmetec.services.model.TaxiTypeModel;
 import com.melmetec.services.request.CreateOrderRequest;
 import com.melmetec.services.request.GetAddressByLocationRequest;
 import com.melmetec.services.request.GetPerfPriceRequest;
+import com.melmetec.utils.Constant;
 import com.melmetec.utils.MyAddressAdapter;
 import com.melmetec.utils.WaitGpsDialog;
 
@@ -297,11 +298,11 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 			// The wheel starts with the range 0..0. setTaxiType replaces it with 0..MaxPassengers
 			// once a taxi type is known.
-			NumericWheelAdapter minAdapter = new NumericWheelAdapter(
+			NumericWheelAdapter passCountAdapter = new NumericWheelAdapter(
 					activityBase, 0, 0, "%d");
-			minAdapter.setItemResource(R.layout.wheel_text_centered);
-			minAdapter.setItemTextResource(R.id.text);
-			whPassCount.setViewAdapter(minAdapter);
+			passCountAdapter.setItemResource(R.layout.wheel_text_centered);
+			passCountAdapter.setItemTextResource(R.id.text);
+			whPassCount.setViewAdapter(passCountAdapter);
 			whPassCount.setCurrentItem(1, true);
 
 			mLlAddressTo = (LinearLayout) findViewById(R.id.llAddressTo);
@@ -538,8 +539,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				}
 
 				if (orderRoutePoints.size() > 2) {
-					int cc = orderRoutePoints.size() - 2;
-					for (int i = 0; i < cc; i++) {
+					int extraStopCount = orderRoutePoints.size() - 2;
+					for (int i = 0; i < extraStopCount; i++) {
 						addAddressTo(orderRoutePoints.get(i + 2));
 					}
 				}
@@ -568,11 +569,11 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				// The passenger wheel is shown only for types that carry more than one passenger.
 				// INVISIBLE keeps its space in the layout.
 				if (this.taxiType.MaxPassengers > 1) {
-					NumericWheelAdapter minAdapter = new NumericWheelAdapter(
+					NumericWheelAdapter passCountAdapter = new NumericWheelAdapter(
 							activityBase, 0, this.taxiType.MaxPassengers, "%d");
-					minAdapter.setItemResource(R.layout.wheel_text_centered);
-					minAdapter.setItemTextResource(R.id.text);
-					whPassCount.setViewAdapter(minAdapter);
+					passCountAdapter.setItemResource(R.layout.wheel_text_centered);
+					passCountAdapter.setItemTextResource(R.id.text);
+					whPassCount.setViewAdapter(passCountAdapter);
 					whPassCount.setCurrentItem(1, true);
 
 					whPassCount.addChangingListener(new OnWheelChangedListener() {
@@ -612,15 +613,15 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				Button btnMyAddressTo = (Button) findViewById(R.id.btnMyAddressTo);
 
 				DataBaseHelper dataBaseHelper = new DataBaseHelper(activityBase);
-				final List<MyAddress> addresss = dataBaseHelper
+				final List<MyAddress> myAddresses = dataBaseHelper
 						.getMyAddressList();
 				dataBaseHelper.close();
 
-				if (addresss.size() > 0) {
+				if (myAddresses.size() > 0) {
 
 					final MyAddressAdapter adapter = new MyAddressAdapter(
 							activityBase, R.layout.simple_dropdown_item_1line,
-							addresss);
+							myAddresses);
 
 					btnMyAddressFrom.setVisibility(View.VISIBLE);
 					btnMyAddressTo.setVisibility(View.VISIBLE);
@@ -804,7 +805,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		String buildingTo = editBuildingTo.getText().toString();
 		String porchTo = editPorchTo.getText().toString();
 
-		int cc = mLlAddressTo.getChildCount();
+		int childCount = mLlAddressTo.getChildCount();
 
 		List<OrderRoutePoint> orderRoutePoints = new ArrayList<OrderRoutePoint>();
 
@@ -843,13 +844,13 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		// send it even when it is empty.
 		orderRoutePointFrom.House = isObject ? null : buildingFrom;
 		orderRoutePointFrom.Porch = porchFrom;
-		OrderRoutePoint orderRoutePoint = new OrderRoutePoint();
-		orderRoutePoint.StreetName = addressTo;
+		OrderRoutePoint orderRoutePointTo = new OrderRoutePoint();
+		orderRoutePointTo.StreetName = addressTo;
 		isObject = false;
 		for (StreetList streetList : mStreetLists) {
 			if (streetList.Name.equalsIgnoreCase(addressTo)) {
-				orderRoutePoint.StreetId = streetList.Id;
-				orderRoutePoint.StreetName = streetList.Name;
+				orderRoutePointTo.StreetId = streetList.Id;
+				orderRoutePointTo.StreetName = streetList.Name;
 				break;
 			}
 		}
@@ -862,26 +863,26 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		}
 		for (StreetList streetList : mBuildObjectsLists) {
 			if (streetList.Name.equalsIgnoreCase(addressToObject)) {
-				orderRoutePoint.ObjectId = streetList.Id;
-				orderRoutePoint.StreetName = streetList.Name;
+				orderRoutePointTo.ObjectId = streetList.Id;
+				orderRoutePointTo.StreetName = streetList.Name;
 				isObject = true;
 				break;
 			}
 		}
-		orderRoutePoint.House = isObject ? null : buildingTo;
-		orderRoutePoint.Porch = porchTo;
+		orderRoutePointTo.House = isObject ? null : buildingTo;
+		orderRoutePointTo.Porch = porchTo;
 
 		orderRoutePoints.add(orderRoutePointFrom);
 
 		// The pickup point is always first in the list. The fixed destination is added only when
 		// its name is not blank, so a price can be asked for a single point.
-		if (StringUtils.isNotBlank(orderRoutePoint.StreetName)) {
-			orderRoutePoints.add(orderRoutePoint);
+		if (StringUtils.isNotBlank(orderRoutePointTo.StreetName)) {
+			orderRoutePoints.add(orderRoutePointTo);
 		}
 
-		for (int i = 0; i < cc; i++) {
+		for (int i = 0; i < childCount; i++) {
 
-			OrderRoutePoint orderRoutePoint2 = new OrderRoutePoint();
+			OrderRoutePoint extraRoutePoint = new OrderRoutePoint();
 
 			View view = mLlAddressTo.getChildAt(i);
 			ViewHolder holder = (ViewHolder) view.getTag();
@@ -890,7 +891,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			buildingTo = holder.editBuildingTo.getText().toString();
 			porchTo = holder.editPorchTo.getText().toString();
 
-			orderRoutePoint2.StreetName = addressTo;
+			extraRoutePoint.StreetName = addressTo;
 
 			// An extra stop with a blank street, or with an enabled but empty building field, ends
 			// the calculation here. No price request is sent at all.
@@ -900,8 +901,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			
 			for (StreetList streetList : mStreetLists) {
 				if (streetList.Name.equalsIgnoreCase(addressTo)) {
-					orderRoutePoint2.StreetId = streetList.Id;
-					orderRoutePoint2.StreetName = streetList.Name;
+					extraRoutePoint.StreetId = streetList.Id;
+					extraRoutePoint.StreetName = streetList.Name;
 					break;
 				}
 			}
@@ -917,17 +918,17 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			isObject = false;
 			for (StreetList streetList : mBuildObjectsLists) {
 				if (streetList.Name.equalsIgnoreCase(addressToObject)) {
-					orderRoutePoint2.ObjectId = streetList.Id;
-					orderRoutePoint2.StreetName = streetList.Name;
+					extraRoutePoint.ObjectId = streetList.Id;
+					extraRoutePoint.StreetName = streetList.Name;
 					isObject = true;
 					break;
 				}
 			}
 
-			orderRoutePoint2.House = isObject ? null : buildingTo;
-			orderRoutePoint2.Porch = porchTo;
+			extraRoutePoint.House = isObject ? null : buildingTo;
+			extraRoutePoint.Porch = porchTo;
 
-			orderRoutePoints.add(orderRoutePoint2);
+			orderRoutePoints.add(extraRoutePoint);
 		}
 		
 		if(taxiType!=null) request.TaxiType = taxiType.TaxiType;
@@ -1014,8 +1015,8 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 		View view = null;
 
-		int cc = mLlAddressTo.getChildCount();
-		for (int i = 0; i < cc; i++) {
+		int childCount = mLlAddressTo.getChildCount();
+		for (int i = 0; i < childCount; i++) {
 			view = mLlAddressTo.getChildAt(i);
 			ViewHolder holder = (ViewHolder) view.getTag();
 
@@ -1189,10 +1190,10 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 								editAddressFrom.setAdapter(sAdapter);
 								editAddressTo.setAdapter(sAdapter);
 
-								int cc = mLlAddressTo.getChildCount();
-								if (cc > 0) {
+								int childCount = mLlAddressTo.getChildCount();
+								if (childCount > 0) {
 									View view = null;
-									for (int i = 0; i < cc; i++) {
+									for (int i = 0; i < childCount; i++) {
 										view = mLlAddressTo.getChildAt(i);
 										ViewHolder holder = (ViewHolder) view
 												.getTag();
@@ -1357,11 +1358,11 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				if (data.hasExtra("extra_address")) {
 					if (data.hasExtra("extra_index")) {
 						int index = data.getIntExtra("extra_index", 0);
-						int cc = mLlAddressTo.getChildCount();
+						int childCount = mLlAddressTo.getChildCount();
 
 						// An index past the current rows is ignored, since a row may have been
 						// removed while the map was open.
-						if (index >= cc)
+						if (index >= childCount)
 							return;
 
 						View view = mLlAddressTo.getChildAt(index);
@@ -1457,7 +1458,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 						+ ex.toString());
 			}
 			break;
-		case 268435456:
+		case Constant.FINISH_ME_REQUEST_CODE_FOR_RESULT:
 			try {
 				uiHandler.post(finishRunnable);
 
@@ -1498,7 +1499,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		String buildingTo = editBuildingTo.getText().toString();
 		String porchTo = editPorchTo.getText().toString();
 
-		int cc = mLlAddressTo.getChildCount();
+		int childCount = mLlAddressTo.getChildCount();
 
 		List<OrderRoutePoint> orderRoutePoints = new ArrayList<OrderRoutePoint>();
 
@@ -1529,12 +1530,12 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		}
 		orderRoutePointFrom.House = isObject ? null : buildingFrom;
 		orderRoutePointFrom.Porch = porchFrom;
-		OrderRoutePoint orderRoutePoint = new OrderRoutePoint();
-		orderRoutePoint.StreetName = addressTo;
+		OrderRoutePoint orderRoutePointTo = new OrderRoutePoint();
+		orderRoutePointTo.StreetName = addressTo;
 		for (StreetList streetList : mStreetLists) {
 			if (streetList.Name.equalsIgnoreCase(addressTo)) {
-				orderRoutePoint.StreetId = streetList.Id;
-				orderRoutePoint.StreetName = streetList.Name;
+				orderRoutePointTo.StreetId = streetList.Id;
+				orderRoutePointTo.StreetName = streetList.Name;
 				break;
 			}
 		}
@@ -1545,24 +1546,24 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		}
 		for (StreetList streetList : mBuildObjectsLists) {
 			if (streetList.Name.equalsIgnoreCase(addressToObject)) {
-				orderRoutePoint.ObjectId = streetList.Id;
-				orderRoutePoint.StreetName = streetList.Name;
+				orderRoutePointTo.ObjectId = streetList.Id;
+				orderRoutePointTo.StreetName = streetList.Name;
 				isObject = true;
 				break;
 			}
 		}
-		orderRoutePoint.House = isObject ? null : buildingTo;
-		orderRoutePoint.Porch = porchTo;
+		orderRoutePointTo.House = isObject ? null : buildingTo;
+		orderRoutePointTo.Porch = porchTo;
 
 		orderRoutePoints.add(orderRoutePointFrom);
 
-		if (StringUtils.isNotBlank(orderRoutePoint.StreetName)) {
-			orderRoutePoints.add(orderRoutePoint);
+		if (StringUtils.isNotBlank(orderRoutePointTo.StreetName)) {
+			orderRoutePoints.add(orderRoutePointTo);
 		}
 
-		for (int i = 0; i < cc; i++) {
+		for (int i = 0; i < childCount; i++) {
 
-			OrderRoutePoint orderRoutePoint2 = new OrderRoutePoint();
+			OrderRoutePoint extraRoutePoint = new OrderRoutePoint();
 
 			View view = mLlAddressTo.getChildAt(i);
 			ViewHolder holder = (ViewHolder) view.getTag();
@@ -1571,11 +1572,11 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			buildingTo = holder.editBuildingTo.getText().toString();
 			porchTo = holder.editPorchTo.getText().toString();
 
-			orderRoutePoint2.StreetName = addressTo;
+			extraRoutePoint.StreetName = addressTo;
 			for (StreetList streetList : mStreetLists) {
 				if (streetList.Name.equalsIgnoreCase(addressTo)) {
-					orderRoutePoint2.StreetId = streetList.Id;
-					orderRoutePoint2.StreetName = streetList.Name;
+					extraRoutePoint.StreetId = streetList.Id;
+					extraRoutePoint.StreetName = streetList.Name;
 					break;
 				}
 			}
@@ -1587,17 +1588,17 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			}
 			for (StreetList streetList : mBuildObjectsLists) {
 				if (streetList.Name.equalsIgnoreCase(addressToObject)) {
-					orderRoutePoint2.ObjectId = streetList.Id;
-					orderRoutePoint2.StreetName = streetList.Name;
+					extraRoutePoint.ObjectId = streetList.Id;
+					extraRoutePoint.StreetName = streetList.Name;
 					isObject = true;
 					break;
 				}
 			}
 
-			orderRoutePoint2.House = isObject ? null : buildingTo;
-			orderRoutePoint2.Porch = porchTo;
+			extraRoutePoint.House = isObject ? null : buildingTo;
+			extraRoutePoint.Porch = porchTo;
 
-			orderRoutePoints.add(orderRoutePoint2);
+			orderRoutePoints.add(extraRoutePoint);
 		}
 
 		request.OrderRoutePoints = orderRoutePoints;
@@ -1632,7 +1633,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		request.IsPreOrder = cbReservation.isChecked();
 
 		// The SeekBar is zero-based, so progress 0 sends one car and progress 2 sends three. The
-		// label at line 435 follows the same rule.
+		// car-count label follows the same rule.
 		request.CarCount = sbCarCount.getProgress() + 1;
 		request.PassengersCount = whPassCount.getCurrentItem();
 
@@ -1753,10 +1754,10 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	 * passed-in order is restored.
 	 */
 	private void addAddressTo(final OrderRoutePoint orderRoutePoint) {
-		final int cc = mLlAddressTo.getChildCount();
+		final int rowIndex = mLlAddressTo.getChildCount();
 		View view = mLayoutInflater.inflate(R.layout.address_to, null);
 		final ViewHolder holder = new ViewHolder();
-		holder.position = cc;
+		holder.position = rowIndex;
 		holder.editAddressTo = (AutoCompleteTextView) view
 				.findViewById(R.id.editAddressTo);
 		holder.editBuildingTo = (EditText) view
@@ -1765,17 +1766,17 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		holder.btnShowOnMapAddressTo = (ImageButton) view
 				.findViewById(R.id.btnShowOnMapAddressTo);
 		// The tag and the map index keep the row count at creation time.
-		holder.btnShowOnMapAddressTo.setTag(cc);
+		holder.btnShowOnMapAddressTo.setTag(rowIndex);
 		holder.btnMyAddressTo = (Button) view.findViewById(R.id.btnMyAddressTo);
 
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(activityBase);
-		final List<MyAddress> addresss = dataBaseHelper.getMyAddressList();
+		final List<MyAddress> myAddresses = dataBaseHelper.getMyAddressList();
 		dataBaseHelper.close();
 
-		if (addresss.size() > 0) {
+		if (myAddresses.size() > 0) {
 			holder.btnMyAddressTo.setVisibility(View.VISIBLE);
 			final MyAddressAdapter adapter = new MyAddressAdapter(activityBase,
-					R.layout.simple_dropdown_item_1line, addresss);
+					R.layout.simple_dropdown_item_1line, myAddresses);
 			holder.btnMyAddressTo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1857,7 +1858,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						showOnMapAddressToClick(cc);
+						showOnMapAddressToClick(rowIndex);
 					}
 				});
 
@@ -1872,10 +1873,10 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	 * This builds an empty destination row with its own map button and saved-address button.
 	 */
 	private void addAddressTo() {
-		final int cc = mLlAddressTo.getChildCount();
+		final int rowIndex = mLlAddressTo.getChildCount();
 		View view = mLayoutInflater.inflate(R.layout.address_to, null);
 		final ViewHolder holder = new ViewHolder();
-		holder.position = cc;
+		holder.position = rowIndex;
 		holder.editAddressTo = (AutoCompleteTextView) view
 				.findViewById(R.id.editAddressTo);
 		holder.editBuildingTo = (EditText) view
@@ -1883,16 +1884,16 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 		holder.editPorchTo = (EditText) view.findViewById(R.id.editPorchTo);
 		holder.btnShowOnMapAddressTo = (ImageButton) view
 				.findViewById(R.id.btnShowOnMapAddressTo);
-		holder.btnShowOnMapAddressTo.setTag(cc);
+		holder.btnShowOnMapAddressTo.setTag(rowIndex);
 		holder.btnMyAddressTo = (Button) view.findViewById(R.id.btnMyAddressTo);
 
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(activityBase);
-		final List<MyAddress> addresss = dataBaseHelper.getMyAddressList();
+		final List<MyAddress> myAddresses = dataBaseHelper.getMyAddressList();
 		dataBaseHelper.close();
 
-		if (addresss.size() > 0) {
+		if (myAddresses.size() > 0) {
 			final MyAddressAdapter adapter = new MyAddressAdapter(activityBase,
-					R.layout.simple_dropdown_item_1line, addresss);
+					R.layout.simple_dropdown_item_1line, myAddresses);
 			holder.btnMyAddressTo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1970,7 +1971,7 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 					public void onClick(View view) {
 						// The map is opened with this row's index, so the result comes back to the
 						// same row through extra_index.
-						showOnMapAddressToClick(cc);
+						showOnMapAddressToClick(rowIndex);
 					}
 				});
 
@@ -1986,9 +1987,9 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 	 * price is recalculated afterwards.
 	 */
 	private void removeAddressTo() {
-		int cc = mLlAddressTo.getChildCount();
-		if (cc > 0) {
-			mLlAddressTo.removeView(mLlAddressTo.getChildAt(cc - 1));
+		int childCount = mLlAddressTo.getChildCount();
+		if (childCount > 0) {
+			mLlAddressTo.removeView(mLlAddressTo.getChildAt(childCount - 1));
 			if (mLlAddressTo.getChildCount() == 0) {
 				findViewById(R.id.btnRemoveAddressTo).setVisibility(View.GONE);
 			}
@@ -2002,18 +2003,18 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 
 	private boolean isGooglePlayInstalled() {
 		PackageManager pm = activityBase.getPackageManager();
-		boolean app_installed = false;
+		boolean playStoreInstalled = false;
 		try {
 			// This checks the Play Store package. A label of "Market" counts as not installed, and
 			// so does a missing package.
 			PackageInfo info = pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
 			String label = (String) info.applicationInfo.loadLabel(pm);
-			app_installed = (label != null && !label.equals("Market"));
+			playStoreInstalled = (label != null && !label.equals("Market"));
 		} catch (PackageManager.NameNotFoundException e) {
-			app_installed = false;
+			playStoreInstalled = false;
 		}
 		int statusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activityBase);
-		if(!app_installed || statusCode != ConnectionResult.SUCCESS){
+		if(!playStoreInstalled || statusCode != ConnectionResult.SUCCESS){
 			return false;
 		} else {
 			return true;
@@ -2040,15 +2041,15 @@ public class CreateOrderFragment extends Fragment implements View.OnClickListene
 			stopLocationDetecting();
 			
 			if (result != null && result.size()!=0) {
-				String resultAddress = result.get(0).getFormatedAddresss();		
+				String resultAddress = result.get(0).getRouteAndStreetNumber();		
 				// The formatted address is split on "_" into street and house. "Main_12" gives
 				// "Main" and "12", and the house is set only when a second part exists.
-				String[] address = resultAddress.split("_");
+				String[] addressParts = resultAddress.split("_");
 
 				OrderRoutePoint orderRoutePoint = new OrderRoutePoint();
-				orderRoutePoint.setStreetName(address[0]);
-				if(address.length > 1)
-					orderRoutePoint.setHouse(address[1]);
+				orderRoutePoint.setStreetName(addressParts[0]);
+				if(addressParts.length > 1)
+					orderRoutePoint.setHouse(addressParts[1]);
 				if (orderRoutePoint == null) {
 					return;
 				}

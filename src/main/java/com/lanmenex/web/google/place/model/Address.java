@@ -88,13 +88,13 @@ public class Address implements Serializable {
 		if (needTypes != null && needTypes.length != 0
 				&& addressComponents != null && addressComponents.size() != 0) {
 			StringBuilder retBuilder = new StringBuilder();
-			for (AddressTypeEnum tType : needTypes) {
+			for (AddressTypeEnum needType : needTypes) {
 				for (AddressComponent it : addressComponents) {
 					if (it == null || it.types == null) {
 						continue;
 					}
-					for (AddressTypeEnum cType : it.types) {
-						if (cType == tType) {
+					for (AddressTypeEnum componentType : it.types) {
+						if (componentType == needType) {
 							if (retBuilder.length() != 0) {
 								retBuilder.append(" ");
 							}
@@ -118,18 +118,18 @@ public class Address implements Serializable {
 	 * Builds route then street number from short names joined by "_", e.g. "Main St_12"; returns
 	 * null when nothing matched or there are no components.
 	 */
-	public String getFormatedAddresss() {
+	public String getRouteAndStreetNumber() {
 		StringBuilder retBuilder = new StringBuilder();
 		AddressTypeEnum[] needTypes = new AddressTypeEnum[] {
 				AddressTypeEnum.route, AddressTypeEnum.street_number };
 		if (addressComponents != null) {
-			for (AddressTypeEnum tType : needTypes) {
+			for (AddressTypeEnum needType : needTypes) {
 				for (AddressComponent it : addressComponents) {
 					if (it == null || it.types == null) {
 						continue;
 					}
-					for (AddressTypeEnum cType : it.types) {
-						if (cType == tType) {
+					for (AddressTypeEnum componentType : it.types) {
+						if (componentType == needType) {
 							if (retBuilder.length() != 0) {
 								retBuilder.append("_");
 							}
