@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -92,14 +93,14 @@ public class ActivityEx extends FragmentActivity {
     //***********************************************************************************************
     //============================ DIALOGS ================================================
     public void showInfoDialog(final int message) { showInfoDialog(message, null); }
-    public void showInfoDialog(final int message, final Runnable OkEvent) { showInfoDialog(getString(message), OkEvent);  }
+    public void showInfoDialog(final int message, final Runnable okEvent) { showInfoDialog(getString(message), okEvent);  }
     //***********************************************************************************************
     public void showInfoDialog(final String message) { showInfoDialog(message, null); }
     /**
      * Safe to call from any thread; off the UI thread the dialog is built later by posting to
      * uiHandler. A null message is shown as an empty string.
      */
-    public void showInfoDialog(final @Nullable String message, final @Nullable Runnable OkEvent) {
+    public void showInfoDialog(final @Nullable String message, final @Nullable Runnable okEvent) {
         final Runnable action = new Runnable() {
             @Override
             public void run() {
@@ -111,7 +112,7 @@ public class ActivityEx extends FragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
-                                if (OkEvent != null) OkEvent.run();
+                                if (okEvent != null) okEvent.run();
                             }
                         });
                 alertDialog = builder.create();
@@ -131,7 +132,7 @@ public class ActivityEx extends FragmentActivity {
                 textView.setGravity(Gravity.CENTER);
                 textView.setTextSize(20);
                 textView.setPadding(10, 10, 10, 10);
-                textView.setTextColor(0xffffffff);
+                textView.setTextColor(Color.WHITE);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEx.this)
                         .setView(textView)

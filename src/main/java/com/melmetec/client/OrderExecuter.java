@@ -358,8 +358,7 @@ public class OrderExecuter
 			if(notyfiId != 0)
 				mNotificationManager.cancel(notyfiId);
 		
-			Notification ni = mBuilder.build();
-            mNotificationManager.notify(notyfiId, ni);
+			mNotificationManager.notify(notyfiId, mBuilder.build());
 			if(playSound)
 			{
 				Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -36,8 +36,8 @@ public class HistoryAddressListAdapter extends ArrayAdapter<HistoryAddress> {
 		public TextView lblAddressTo;
 	}
 
-	public HistoryAddressListAdapter(Context context, List<HistoryAddress> address) {
-		super(context, R.layout.history_address_row, address);
+	public HistoryAddressListAdapter(Context context, List<HistoryAddress> addresses) {
+		super(context, R.layout.history_address_row, addresses);
 	}
 
 	/**

@@ -150,9 +150,9 @@ public class DataBaseHelper {
 		List<StreetList> list;
 		try {			
 			list = new ArrayList<StreetList>();
-			List<BuildObject> streets = mBuildObjectDao.loadAll();
+			List<BuildObject> buildObjects = mBuildObjectDao.loadAll();
 		
-			for (BuildObject s : streets) {
+			for (BuildObject s : buildObjects) {
 				StreetList streetList = new StreetList();
 				streetList.Id = s.getIdd();
 				streetList.Name = s.getName();
@@ -167,10 +167,10 @@ public class DataBaseHelper {
 	public String[] getBuildObjectListArray() {
 		String[] array;
 		try {
-			List<BuildObject> streets = mBuildObjectDao.loadAll();
-			array = new String[streets.size()];
-			for (BuildObject s : streets) {
-				array[streets.indexOf(s)] = s.getName();				
+			List<BuildObject> buildObjects = mBuildObjectDao.loadAll();
+			array = new String[buildObjects.size()];
+			for (BuildObject s : buildObjects) {
+				array[buildObjects.indexOf(s)] = s.getName();				
 			}						
 		} catch (Exception e) {
 			array = new String[0];
@@ -265,9 +265,9 @@ public class DataBaseHelper {
 	 */
 	private void addMyAddressesFromHistoryAddress(HistoryAddress address) {
 		try {
-			List<OrderRoutePoint> topStreetItems = OrderInfo.parse(address.getAllInfo()).OrderRoutePoints;			
+			List<OrderRoutePoint> routePoints = OrderInfo.parse(address.getAllInfo()).OrderRoutePoints;			
 			String phoneNumber = Client.getInstance().getPhoneNumber();
-			for (OrderRoutePoint item : topStreetItems) {
+			for (OrderRoutePoint item : routePoints) {
 				if (!StringUtils.isBlank(item.getStreetName())) {
 					MyAddress myAddress = new MyAddress();
 					myAddress.setPhone(phoneNumber);
@@ -298,30 +298,30 @@ public class DataBaseHelper {
 					break;
 				}					
 			}
-			boolean isDouble = false;
+			boolean isDuplicate = false;
 			for (MyAddress item : list) {
 				if (myAddress.getPhone().equalsIgnoreCase(item.getPhone()) && myAddress.getAddress().equalsIgnoreCase(item.getAddress())) {
 					if (myAddress.getBuilding() != null && item.getBuilding() != null && myAddress.getBuilding().equalsIgnoreCase(item.getBuilding())) {
 						if (myAddress.getPorch() != null && item.getPorch() != null && myAddress.getPorch().equalsIgnoreCase(item.getPorch())) {
-							isDouble = true;
+							isDuplicate = true;
 							break;
 						} else if (myAddress.getPorch() == null && item.getPorch() == null) {
-							isDouble = true;
+							isDuplicate = true;
 							break;
 						}
 					} else if (myAddress.getBuilding() == null && item.getBuilding() == null) {
 						if (myAddress.getPorch() != null && item.getPorch() != null && myAddress.getPorch().equalsIgnoreCase(item.getPorch())) {
-							isDouble = true;
+							isDuplicate = true;
 							break;
 						} else if (myAddress.getPorch() == null && item.getPorch() == null) {
-							isDouble = true;
+							isDuplicate = true;
 							break;
 						}
 					}
 				}
 			}
 			boolean isCorrectData = (myAddress.getPhone() != null) && (isObject || myAddress.getBuilding() != null);			
-			if (!isDouble && isCorrectData) {
+			if (!isDuplicate && isCorrectData) {
 				mMyAddressDao.insert(myAddress);
 				mMyAddressCursor.requery();
 			}

@@ -94,8 +94,7 @@ public class Services {
 		
 		public boolean Check(String tag) {
 			// a missing status counts as an error as well
-			boolean result = (Status == null || Status.equalsIgnoreCase("error"));
-			if(result) {
+			if(Status == null || Status.equalsIgnoreCase("error")) {
 				Log.w(tag, 	"Response error" + 
 							"\r\n" +
 							"ErrorCode = " + ErrorCode +

@@ -103,9 +103,9 @@ public class PerformersDao extends BaseDaoEx<PerformersModel, Integer> {
     /**
      * Only the Favorite column is written, matched by row Id and not by PerformerId.
      */
-    public void updateFavorite(List<PerformersModel> perf) {
+    public void updateFavorite(List<PerformersModel> performers) {
         try {
-            for (PerformersModel it : perf) {
+            for (PerformersModel it : performers) {
                 UpdateBuilder<PerformersModel, Integer> builder = updateBuilder();
                 builder.updateColumnValue("Favorite", it.Favorite).where().idEq(it.Id);
                 builder.update();

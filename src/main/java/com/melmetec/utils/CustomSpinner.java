@@ -38,13 +38,13 @@ public class CustomSpinner {
 
 			LayoutInflater inflater = (LayoutInflater) CustomSpinner.this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View view = inflater.inflate(R.layout.list_layout, null,
+			final View dialogView = inflater.inflate(R.layout.list_layout, null,
 					false);
-			builder.setView(view);
+			builder.setView(dialogView);
 
 			final AlertDialog dialog = builder.create();
 
-			ListView list = (ListView) view.findViewById(android.R.id.list);
+			ListView list = (ListView) dialogView.findViewById(android.R.id.list);
 			list.setAdapter(adapter);
 
 			if (currentPosition != -1) {

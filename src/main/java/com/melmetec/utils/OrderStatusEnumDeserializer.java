@@ -25,9 +25,9 @@ public class OrderStatusEnumDeserializer implements
 	public OrderStatusEnum deserialize(JsonElement json, Type typeOfT,
 			JsonDeserializationContext context) throws JsonParseException {
 		// Takes both "3" and 3; a non-numeric value throws NumberFormatException.
-		Integer orderTypeInt = Integer.valueOf(json.getAsJsonPrimitive().getAsString());
+		Integer statusId = Integer.valueOf(json.getAsJsonPrimitive().getAsString());
 
-		return OrderStatusEnum.valueOfInteger(orderTypeInt);
+		return OrderStatusEnum.valueOfInteger(statusId);
 	}
 
 	@Override

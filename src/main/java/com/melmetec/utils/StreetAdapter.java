@@ -55,7 +55,7 @@ public class StreetAdapter extends ArrayAdapter<Street> {
                 for (int i = 0; i < count; i++) {
                     Street value = values.get(i);
                     String originalText = value.toString().toLowerCase(Locale.getDefault());
-                    boolean flag = false;
+                    boolean wordMatches = false;
 
                     // A street matches if its whole text starts with the query, or if any
                     // space-separated word before the first ';' does, e.g. "ab" matches "street
@@ -71,12 +71,12 @@ public class StreetAdapter extends ArrayAdapter<Street> {
 
                         for (int k = 0; k < wordCount; k++) {
                             if (words[k].startsWith(prefixString)) {
-                                flag = true;
+                                wordMatches = true;
                                 break;
                             }
                         }
 
-                        if (flag) {
+                        if (wordMatches) {
                             newValues.add(value);
                         }
                     } else {

@@ -50,8 +50,7 @@ public class StreetFinder {
             List<Street> result = new ArrayList<>(numResult);
             for (Street it : streets) {
                 String name = it.Name != null ? it.Name : "";
-                boolean i = name.toLowerCase(Locale.getDefault()).startsWith(findString);
-                if (i) {
+                if (name.toLowerCase(Locale.getDefault()).startsWith(findString)) {
                     result.add(it);
                 }
                 // Checked after adding so the loop stops exactly at numResult; with numResult 0 or

@@ -31,7 +31,7 @@ public class GsonWcfDateAdapter implements JsonDeserializer<Date>,
 		// Any parse failure, blank text or non-matching text yields null instead of an exception.
 		Date time = null;
 		try {
-			Pattern pattern = java.util.regex.Pattern
+			Pattern pattern = Pattern
 					.compile("/(Date\\((.+?)([+-].*)?\\))/");
 			String date = json.getAsJsonPrimitive().getAsString();
 			if (StringUtils.isNotBlank(date)) {

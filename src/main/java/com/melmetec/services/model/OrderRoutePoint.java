@@ -42,7 +42,7 @@ public class OrderRoutePoint implements Serializable, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Ids are written as values, because writeInt cannot take null.
         parcel.writeValue(StreetId);
         parcel.writeValue(HouseId);

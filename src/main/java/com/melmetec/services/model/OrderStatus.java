@@ -59,7 +59,7 @@ public class OrderStatus implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(CarModel);
         parcel.writeString(Color);
         parcel.writeString(StateNum);
@@ -86,8 +86,8 @@ public class OrderStatus implements Parcelable {
         DateSupply = (time > 0 ? new Date(time) : null);
 
         // An unknown id maps to Unknown rather than throwing.
-        Integer status = (Integer) in.readValue(null);
-        Status = status != null ? OrderStatusEnum.valueOfInteger(status) : null;
+        Integer statusId = (Integer) in.readValue(null);
+        Status = statusId != null ? OrderStatusEnum.valueOfInteger(statusId) : null;
 
         TaxiType = in.readInt();
     }

@@ -44,14 +44,14 @@ public class TaxiCoordinateItem {
      * Reverse lookup from a taxi to its map marker by TaxiId; returns null when the map is empty
      * or has no match.
      */
-    public Marker getMarker(Map<Marker, TaxiCoordinateItem> mListDriverCoords) {
-        if (mListDriverCoords == null || mListDriverCoords.size() == 0) {
+    public Marker getMarker(Map<Marker, TaxiCoordinateItem> taxiByMarker) {
+        if (taxiByMarker == null || taxiByMarker.size() == 0) {
             return null ;
         }
 
-        for (Marker marker : mListDriverCoords.keySet()) {
+        for (Marker marker : taxiByMarker.keySet()) {
             // A null value in the map would throw here.
-            TaxiCoordinateItem taxi = mListDriverCoords.get(marker) ;
+            TaxiCoordinateItem taxi = taxiByMarker.get(marker) ;
             if (this.TaxiId == taxi.TaxiId) {
                 return marker ;
             }

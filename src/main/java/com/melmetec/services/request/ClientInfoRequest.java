@@ -14,8 +14,8 @@ public class ClientInfoRequest extends BaseRequest {
      * The logo hash lets the server skip resending an unchanged logo; the no-argument constructor
      * leaves it 0.
      */
-    public ClientInfoRequest(int iCompanyLogoHashCode) {
-        CompanyLogoHashCode = iCompanyLogoHashCode;
+    public ClientInfoRequest(int companyLogoHashCode) {
+        CompanyLogoHashCode = companyLogoHashCode;
         // Locale is read from the current client language at construction, so a language change
         // afterwards is not reflected.
         Locale = MyApp.getInstance().getClient().getLanguage();

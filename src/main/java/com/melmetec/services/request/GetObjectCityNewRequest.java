@@ -7,7 +7,7 @@ public class GetObjectCityNewRequest extends BaseRequest {
     /**
      * When true, only a hash is requested so the caller can compare it with cached data.
      */
-    public GetObjectCityNewRequest(boolean hash) {
-        OnlyHash = hash;
+    public GetObjectCityNewRequest(boolean onlyHash) {
+        OnlyHash = onlyHash;
     }
 }

@@ -7,7 +7,7 @@ public class GetStreetCityNewRequest extends BaseRequest {
     /**
      * When true, only a hash of the street list is requested.
      */
-    public GetStreetCityNewRequest(boolean hash) {
-        OnlyHash = hash;
+    public GetStreetCityNewRequest(boolean onlyHash) {
+        OnlyHash = onlyHash;
     }
 }

@@ -19,11 +19,11 @@ public class AndroidNotification extends Activity
 
         if (this.isTaskRoot())
         {
-            Intent NotificationIntent = new Intent(this, SplashActivity.class);
-            ComponentName cn = NotificationIntent.getComponent();
+            Intent splashIntent = new Intent(this, SplashActivity.class);
+            ComponentName cn = splashIntent.getComponent();
             // Builds an intent that clears the task and starts SplashActivity as its new root.
-            Intent StartIntent = IntentCompat.makeRestartActivityTask(cn);
-            startActivity(StartIntent);
+            Intent restartIntent = IntentCompat.makeRestartActivityTask(cn);
+            startActivity(restartIntent);
         }
 
         finish();

@@ -12,10 +12,7 @@ import com.lanmenex.web.google.place.model.Address;
 import com.melmetec.client.ClientPreferences;
 import com.melmetec.services.DataBaseHelper;
 import com.melmetec.services.Services;
-import com.melmetec.services.model.StreetList;
 import com.melmetec.services.request.GetStreetCityNewRequest;
-
-import java.util.List;
 
 /**
  * Started service that syncs the street and building-object tables into the local database, then
@@ -106,10 +103,8 @@ public class DownloaderService extends Service {
 					if (StringUtils.isNotBlank(result.Md5Hash)) {
 						// The hash is saved only after the rows are written, so if addAllStreet
 						// fails the next run fetches the list again.
-						@SuppressWarnings("unchecked")
-						List<StreetList> streetLists = (List<StreetList>) result.Context;
 						DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-						if (dataBaseHelper.addAllStreet(streetLists)) mClientPreferences.StreetsHash(result.Md5Hash);
+						if (dataBaseHelper.addAllStreet(result.Context)) mClientPreferences.StreetsHash(result.Md5Hash);
 						dataBaseHelper.close();
 						Logger.e(TAG, "doInBackground", "addAllStreet done");
 					} 
@@ -133,10 +128,8 @@ public class DownloaderService extends Service {
 							result = Services.GetStreetCity(newRequest);
 							if (result != null && result.Context != null) {
 								if (StringUtils.isNotBlank(result.Md5Hash)) {
-									@SuppressWarnings("unchecked")
-									List<StreetList> streetLists = (List<StreetList>) result.Context;
 									DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-									if (dataBaseHelper.addAllStreet(streetLists)) mClientPreferences.StreetsHash(result.Md5Hash);
+									if (dataBaseHelper.addAllStreet(result.Context)) mClientPreferences.StreetsHash(result.Md5Hash);
 									dataBaseHelper.close();
 								} 
 							}
@@ -154,16 +147,14 @@ public class DownloaderService extends Service {
 				GetStreetCityNewRequest request = new GetStreetCityNewRequest(false);
 				
 				// Objects use the same request type and response class as streets, and their list
-				// is cast to List<StreetList> as well.
+				// is a List<StreetList> as well.
 				Services.ResponseGetStreetCity result = Services.GetObjectCity(request);
 				Logger.e(TAG, "doInBackground", "objects done");
 				if (result != null && result.Context != null) {
 					if (StringUtils.isNotBlank(result.Md5Hash)) {
 						// As with streets, the hash is stored only once addAllBuildObject succeeds.
-						@SuppressWarnings("unchecked")
-						List<StreetList> streetLists = (List<StreetList>) result.Context;
 						DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-						if (dataBaseHelper.addAllBuildObject(streetLists)) mClientPreferences.ObjectsHash(result.Md5Hash);
+						if (dataBaseHelper.addAllBuildObject(result.Context)) mClientPreferences.ObjectsHash(result.Md5Hash);
 						dataBaseHelper.close();
 						Logger.e(TAG, "addAllBuildObject", "objects done");
 					} 
@@ -183,10 +174,8 @@ public class DownloaderService extends Service {
 							result = Services.GetObjectCity(newRequest);
 							if (result != null && result.Context != null) {
 								if (StringUtils.isNotBlank(result.Md5Hash)) {
-									@SuppressWarnings("unchecked")
-									List<StreetList> streetLists = (List<StreetList>) result.Context;
 									DataBaseHelper dataBaseHelper = new DataBaseHelper(DownloaderService.this);
-									if (dataBaseHelper.addAllBuildObject(streetLists)) mClientPreferences.ObjectsHash(result.Md5Hash);
+									if (dataBaseHelper.addAllBuildObject(result.Context)) mClientPreferences.ObjectsHash(result.Md5Hash);
 									dataBaseHelper.close();
 								} 
 							}

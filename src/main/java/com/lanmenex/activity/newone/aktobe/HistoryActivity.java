@@ -87,8 +87,8 @@ public class HistoryActivity extends ActivityBase {
 							showInfoDialog(R.string.limit_favorite_message);
 						} else {
 							// A null flag is treated as false before being inverted.
-							final boolean old = item.getFavorite() != null ? item.getFavorite() : false;
-							item.setFavorite(!old);
+							final boolean wasFavorite = item.getFavorite() != null ? item.getFavorite() : false;
+							item.setFavorite(!wasFavorite);
 							dataBaseHelper.updateHistoryAddress(item);										
 							adapterHistoryList.notifyDataSetChanged();
 						}

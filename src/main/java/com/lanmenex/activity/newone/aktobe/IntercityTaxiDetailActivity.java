@@ -58,11 +58,10 @@ public class IntercityTaxiDetailActivity extends ActivityBase {
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
 				final Calendar today = Calendar.getInstance();
 				final int currentHour = today.get(Calendar.HOUR_OF_DAY);
-				final int selHour = hourOfDay;
 				
 				// An hour earlier than the current hour means tomorrow, matching getSelectedTime,
 				// so the date label is shown.
-				if (currentHour > selHour) {
+				if (currentHour > hourOfDay) {
 					lblOrderOfDate.setVisibility(View.VISIBLE);
 					lblOrderOfDate.setText(getString(R.string.order_of_date_format, df.format(getSelectedTime().getTime())));
 				} else {

@@ -75,11 +75,11 @@ public class MyAddressActivity extends ActivityBase {
 	private void updateList() {
 		// A helper is opened and closed for each read or write.
 		DataBaseHelper dataBaseHelper = new DataBaseHelper(this);
-		List<MyAddress> list = dataBaseHelper.getMyAddressList();
+		List<MyAddress> addresses = dataBaseHelper.getMyAddressList();
 		dataBaseHelper.close();
 
 		this.list.clear();
-		this.list.addAll(list);
+		this.list.addAll(addresses);
 		adapter.notifyDataSetChanged();
 	}
 

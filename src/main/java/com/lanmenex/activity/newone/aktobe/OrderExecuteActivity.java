@@ -211,7 +211,7 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
     private class StatusOrderReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            OrderStatus status = (OrderStatus) intent.getParcelableExtra("StatusOrderExtras");
+            OrderStatus status = intent.getParcelableExtra("StatusOrderExtras");
             if (status != null) {
                 if (statusOrder != null && statusOrder.Status != status.Status
                         && (status.Status == OrderStatusEnum.WentToCustomer || status.Status == OrderStatusEnum.WaitingCustomer || status.Status == OrderStatusEnum.OrderCanceled)) {
@@ -258,14 +258,14 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
                     if (status.Status == OrderStatusEnum.OrderExecuted) {
                         if (!isRate) {
                             isRate = true;
-                            final Runnable runRun = new Runnable() {
+                            final Runnable openRating = new Runnable() {
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(OrderExecuteActivity.this, MainScreenActivity.class));
                                     goToRate(mOrderInfo);
                                 }
                             };
-                            showInfoDialog(getString(R.string.eOrderExecuted), runRun);
+                            showInfoDialog(getString(R.string.eOrderExecuted), openRating);
                         }
                     } else if (status.Status == OrderStatusEnum.OrderCanceled && (alertDialog == null || !alertDialog.isShowing())) {
                             showInfoDialog(R.string.order_canceled_by_dispatcher, new Runnable() {
@@ -319,8 +319,8 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
 
     private class CancelOrderTask extends AsyncTaskEx<Integer, Void, Services.ResponseEmpty> {
         @Override
-        protected Services.ResponseEmpty doInBackground(Integer... integers) {
-            return Services.CancelOrder(new CancelOrderRequest(integers[0]));
+        protected Services.ResponseEmpty doInBackground(Integer... orderIds) {
+            return Services.CancelOrder(new CancelOrderRequest(orderIds[0]));
         }
 
         @Override
@@ -406,7 +406,7 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -421,7 +421,7 @@ public class OrderExecuteActivity extends ActivityBase implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         static class DummyTabFactory implements TabHost.TabContentFactory {

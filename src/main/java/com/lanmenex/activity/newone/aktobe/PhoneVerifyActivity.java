@@ -316,15 +316,15 @@ public class PhoneVerifyActivity extends ActivityBase implements View.OnClickLis
 
 		@Override
 		protected Services.ResponseInteger doInBackground(final String... params) {
-			Services.ResponseInteger integer = null;
+			Services.ResponseInteger response = null;
 			if (params == null || params.length < 2 || StringUtils.isBlank(params[0])
 					|| StringUtils.isBlank(params[1])) {
 				OldLogger.e("CheckPhoneBySMSTask", "doInBackground bad params");
 			} else {
 				final CheckPhoneBySMSRequest request = new CheckPhoneBySMSRequest(params[0], params[1]);
-				integer = Services.CheckPhoneBySMS(request);
+				response = Services.CheckPhoneBySMS(request);
 			}
-			return integer;
+			return response;
 		}
 
 		@Override
@@ -369,15 +369,15 @@ public class PhoneVerifyActivity extends ActivityBase implements View.OnClickLis
 
 		@Override
 		protected Services.ResponseCheckClient doInBackground(final String... params) {
-			Services.ResponseCheckClient client = null;
+			Services.ResponseCheckClient response = null;
 			if (params == null || params.length == 0 || StringUtils.isBlank(params[0])) {
 				OldLogger.e("CheckPhoneTask", "doInBackground bad params");
 			} else {
 				final String phoneNumber = params[0];
 				final CheckPhoneRequest request = new CheckPhoneRequest(phoneNumber);
-				client = Services.CheckPhone(request);
+				response = Services.CheckPhone(request);
 			}
-			return client;
+			return response;
 		}
 
 		@Override

@@ -392,11 +392,9 @@ public class SettingsActivity extends ActivityBase {
             }
 
             phone = params[0];
-            String fullName;
 
             if (params.length > 1) {
-                fullName = params[1];
-                return Services.CheckPhone(new CheckPhoneRequest(phone, fullName));
+                return Services.CheckPhone(new CheckPhoneRequest(phone, params[1]));
             } else
                 return Services.CheckPhone(new CheckPhoneRequest(phone));
         }

@@ -57,11 +57,11 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 		// Logo and name stored from an earlier client-info reply are shown before any network
 		// call.
 		if (StringUtils.isNotBlank(mClientPreferences.CompanyLogoBase64())) {
-			byte[] decodedString = Base64.decode(
+			byte[] logoBytes = Base64.decode(
 					mClientPreferences.CompanyLogoBase64(), Base64.DEFAULT);
-			Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString,
-					0, decodedString.length);
-			imgLogo.setImageBitmap(decodedByte);
+			Bitmap logoBitmap = BitmapFactory.decodeByteArray(logoBytes,
+					0, logoBytes.length);
+			imgLogo.setImageBitmap(logoBitmap);
 		}
 		
 		if (StringUtils.isNotBlank(mClientPreferences.CompanyName())) {
@@ -323,13 +323,13 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 					mClientPreferences.CompanyName(result.Context.CompanyNameAndLogoModel.CompanyName);
 					mClientPreferences.CompanyLogoBase64(result.Context.CompanyNameAndLogoModel.CompanyLogoBase64);
 					if (StringUtils.isNotBlank(mClientPreferences.CompanyLogoBase64())) {
-						byte[] decodedString = Base64.decode(
+						byte[] logoBytes = Base64.decode(
 								mClientPreferences.CompanyLogoBase64(), Base64.DEFAULT);
-						Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString,
-								0, decodedString.length);
+						Bitmap logoBitmap = BitmapFactory.decodeByteArray(logoBytes,
+								0, logoBytes.length);
 						// Same decode as in onCreate, using the just-saved Base64 string, so the
 						// new logo shows at once.
-						imgLogo.setImageBitmap(decodedByte);
+						imgLogo.setImageBitmap(logoBitmap);
 					}
 
 					if (StringUtils.isNotBlank(mClientPreferences.CompanyName())) {

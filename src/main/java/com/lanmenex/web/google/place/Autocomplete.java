@@ -17,19 +17,19 @@ import java.util.List;
 public class Autocomplete implements IAutocomplete {
 
 	/**
-	 * center and radiu bias the predictions; getType filters them. Empty on any failure.
+	 * center and radius bias the predictions; type filters them. Empty on any failure.
 	 */
 	@Override
 	public List<Address> autocomplete(String searchText, String apiKey, Location center,
-			Integer radiu, String language, TypeResultEnum getType) {
+			Integer radius, String language, TypeResultEnum type) {
 		List<Address> ret = new ArrayList<Address>();
 		if (StringUtils.isBlank(searchText)) {
 			return ret;
 		}
 		Response response = GoogleWeb.get(GoogleWeb.url("place/autocomplete/json", "input",
 				searchText, "location", center != null ? center.toString() : null, "radius",
-				radiu != null ? radiu.toString() : null, "language", language, "types",
-				getType != null ? getType.getValue() : null, "key", apiKey), Response.class);
+				radius != null ? radius.toString() : null, "language", language, "types",
+				type != null ? type.getValue() : null, "key", apiKey), Response.class);
 		if (response == null || response.status != ServiceStatusEnum.OK
 				|| response.predictions == null) {
 			return ret;

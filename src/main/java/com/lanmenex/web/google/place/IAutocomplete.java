@@ -40,6 +40,6 @@ public interface IAutocomplete {
 	/**
 	 * Predictions as addresses; empty on any failure.
 	 */
-	List<Address> autocomplete(String searchText, String apiKey, Location center, Integer radiu,
-			String language, TypeResultEnum getType);
+	List<Address> autocomplete(String searchText, String apiKey, Location center, Integer radius,
+			String language, TypeResultEnum type);
 }

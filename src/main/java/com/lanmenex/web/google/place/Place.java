@@ -12,15 +12,15 @@ import java.util.List;
 public class Place {
 
 	/**
-	 * Places within radiu metres of center. The service wants a radius, so a null one gives an
+	 * Places within radius metres of center. The service wants a radius, so a null one gives an
 	 * empty list, as does any failure. The addresses carry name, icon and vicinity, no components.
 	 */
-	public List<Address> place(String apiKey, Location center, Integer radiu, String language) {
+	public List<Address> place(String apiKey, Location center, Integer radius, String language) {
 		if (center == null) {
 			return new ArrayList<Address>();
 		}
 		return GoogleWeb.results(GoogleWeb.url("place/nearbysearch/json", "location",
-				center.toString(), "radius", radiu != null ? radiu.toString() : null, "key", apiKey,
+				center.toString(), "radius", radius != null ? radius.toString() : null, "key", apiKey,
 				"language", language));
 	}
 }

@@ -38,16 +38,16 @@ public class PlaceApi {
 	 * Places around a center within a radius
 	 */
 	public static List<Address> place(String apiKey, Location center,
-			Integer radiu, String language) {
-		return new Place().place(apiKey, center, radiu, language);
+			Integer radius, String language) {
+		return new Place().place(apiKey, center, radius, language);
 	}
 	
 	/**
-	 * Takes the search text first and the key second, the reverse of details and place; radiu and
-	 * getType are passed through unchanged.
+	 * Takes the search text first and the key second, the reverse of details and place; radius and
+	 * type are passed through unchanged.
 	 */
-	public static List<Address> autocomplete(String searchText, String apiKey, Location center, Integer radiu, String language, IAutocomplete.TypeResultEnum getType) {
-		return new Autocomplete().autocomplete(searchText, apiKey, center, radiu, language, getType);
+	public static List<Address> autocomplete(String searchText, String apiKey, Location center, Integer radius, String language, IAutocomplete.TypeResultEnum type) {
+		return new Autocomplete().autocomplete(searchText, apiKey, center, radius, language, type);
 	}
 
 }

@@ -343,18 +343,18 @@ public class CreateMapGoogleFragment extends Fragment implements View.OnClickLis
                 return;
             }
             if (mMap != null) {
-                final List<TaxiCoordinateItem> list = (List<TaxiCoordinateItem>) result.Context;
+                final List<TaxiCoordinateItem> list = result.Context;
                 // With no markers yet, every taxi is simply added. Otherwise the table is brought
                 // in line with the new list: vanished taxis first, then moves and additions.
                 if (mMarkerMap.size() > 0) {
                     /*         удаляем пропавшие маркеры         */
                     for (Iterator<Marker> it = mMarkerMap.keySet().iterator(); it.hasNext(); ) {
                         final Marker marker = it.next();
-                        final TaxiCoordinateItem online = mMarkerMap.get(marker);
+                        final TaxiCoordinateItem shownTaxi = mMarkerMap.get(marker);
                         // Markers whose taxi is no longer in the new list are removed from both
                         // the map and the lookup table. It.remove() goes through the iterator so
                         // the map can be changed while it is being walked.
-                        if (online != null && !online.includes(list)) {  // если текущего маркера на карте нет в списке
+                        if (shownTaxi != null && !shownTaxi.includes(list)) {  // если текущего маркера на карте нет в списке
                             // If the vanished marker was the selected one, the listener is told
                             // before the marker is removed, so it does not keep holding a taxi
                             // that has gone off the map.

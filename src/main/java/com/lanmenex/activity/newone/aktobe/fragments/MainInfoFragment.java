@@ -243,7 +243,7 @@ public class MainInfoFragment extends Fragment {
 
 		@Override
 		public Void doInBackground(Address... address) {
-			DataBaseHelper mDataBaseHelper = new DataBaseHelper(activityBase);
+			DataBaseHelper dataBaseHelper = new DataBaseHelper(activityBase);
 
 			Services.ResponseGetStreetCity    responseGetStreetCity;
 
@@ -252,36 +252,33 @@ public class MainInfoFragment extends Fragment {
 			// the rows are written, so a failed download leaves the hash blank and the next run
 			// retries from scratch.
 			if (StringUtils.isBlank(mClientPreferences.StreetsHash())) {
-				GetStreetCityNewRequest getStreetCityNewRequest = new GetStreetCityNewRequest(false);
-				responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(getStreetCityNewRequest);
+				responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(new GetStreetCityNewRequest(false));
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-					List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
+					List<StreetList> responseStreetsList = responseGetStreetCity.Context;
 
-					if (mDataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
+					if (dataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
 
 				}
 			} else {
 				// With a stored hash, the request with flag true comes first; the full list is
 				// fetched again only when the returned hash differs from the stored one.
-				GetStreetCityNewRequest getSreetCityNewRequest = new GetStreetCityNewRequest(true);
-				responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(getSreetCityNewRequest);
+				responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(new GetStreetCityNewRequest(true));
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 					// The stored hash is known to be non-blank in this branch, so equals is called
 					// on a non-null value.
 					if (!mClientPreferences.StreetsHash().equals(responseGetStreetCity.Md5Hash)) {
-						GetStreetCityNewRequest getSreetCityNewRequestIn = new GetStreetCityNewRequest(false);
-						responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(getSreetCityNewRequestIn);
+						responseGetStreetCity = com.melmetec.services.Services.GetStreetCity(new GetStreetCityNewRequest(false));
 
 						if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
 							// The new hash is stored only after the rows are written, so if
 							// addAllStreet fails the next run fetches the list again.
-							List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
+							List<StreetList> responseStreetsList = responseGetStreetCity.Context;
 
-							if (mDataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
+							if (dataBaseHelper.addAllStreet(responseStreetsList)) mClientPreferences.StreetsHash(responseGetStreetCity.Md5Hash);
 
 						}
 					}
@@ -292,30 +289,27 @@ public class MainInfoFragment extends Fragment {
 			// Objects follow the same hash rules as streets, in a separate preference and through
 			// GetObjectCity and addAllBuildObject.
 			if (StringUtils.isBlank(mClientPreferences.ObjectsHash())) {
-				GetStreetCityNewRequest getStreetObjectsCityNewRequest = new GetStreetCityNewRequest(false);
-				responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(getStreetObjectsCityNewRequest);
+				responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(new GetStreetCityNewRequest(false));
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-					List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
+					List<StreetList> responseStreetsList = responseGetStreetCity.Context;
 
-					if (mDataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
+					if (dataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
 
 				}
 			} else {
-				GetStreetCityNewRequest getSreetCityNewRequest = new GetStreetCityNewRequest(true);
-				responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(getSreetCityNewRequest);
+				responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(new GetStreetCityNewRequest(true));
 
 				if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 					if (!mClientPreferences.ObjectsHash().equals(responseGetStreetCity.Md5Hash)) {
-						GetStreetCityNewRequest getSreetCityNewRequestIn = new GetStreetCityNewRequest(false);
-						responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(getSreetCityNewRequestIn);
+						responseGetStreetCity = com.melmetec.services.Services.GetObjectCity(new GetStreetCityNewRequest(false));
 
 						if (responseGetStreetCity != null && responseGetStreetCity.Context != null && StringUtils.isNotBlank(responseGetStreetCity.Md5Hash)) {
 
-							List<StreetList> responseStreetsList = (List<StreetList>) responseGetStreetCity.Context;
+							List<StreetList> responseStreetsList = responseGetStreetCity.Context;
 
-							if (mDataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
+							if (dataBaseHelper.addAllBuildObject(responseStreetsList)) mClientPreferences.ObjectsHash(responseGetStreetCity.Md5Hash);
 
 						}
 					}
@@ -324,7 +318,7 @@ public class MainInfoFragment extends Fragment {
 			}
 
 			// The helper is closed only on this path; an exception thrown above leaves it open.
-			mDataBaseHelper.close();
+			dataBaseHelper.close();
 
 			return null;
 		}
