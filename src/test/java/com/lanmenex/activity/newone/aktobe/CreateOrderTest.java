@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the order form on the main screen, its cost, a car picked on the map, the send. */
+/** The order form on the main screen, its cost, a car picked on the map, the send. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrderTest {
     private Application app;

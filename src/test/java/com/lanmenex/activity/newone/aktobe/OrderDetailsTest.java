@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15-17: what the order form opens before it sends an order, and how the answer is used. */
+/** What the order form opens before it sends an order, and how the answer is used. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12 and 19: an order watched, cancelled, notified, chatted on and rated, against the server stand-in. */
+/** An order watched, cancelled, notified, chatted on and rated, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderExecuteTest {
     private static final String PHONE = "77022223344";
