@@ -258,9 +258,7 @@ public class OrderExecuteFragment extends Fragment {
                 String statusMessage = status.Status.getLocalized(getActivity());
                 Logger.e("DEBUG", "updateUI", "statusMessage 1: " + statusMessage);
 
-                // The isNotBlank check is on a non-blank literal, so this branch depends only on
-                // the status being NewOrder.
-                if (status.Status == OrderStatusEnum.NewOrder && StringUtils.isNotBlank(" sdsd")) {
+                if (status.Status == OrderStatusEnum.NewOrder) {
                     statusMessage = getString(R.string.order_accepted);
                     Logger.e("DEBUG", "updateUI", "statusMessage 2: " + statusMessage);
                 } else if (status.Status == OrderStatusEnum.WentToCustomer) {
